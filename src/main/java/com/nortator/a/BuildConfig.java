@@ -1,0 +1,5 @@
+package com.nortator.a;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
