@@ -729,7 +729,7 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity
 	    	public void onkeybackDetail();
 	 } 
 	private void stopServ(){
-	   	Intent mIntent = new Intent("com.nortator.a.service.TimerService"); 
+	   	Intent mIntent = new Intent("com.nortator.a.service.TimerService").setPackage(getPackageName()); 
 	  	stopService(mIntent);  	
 	  }
 	@Override

@@ -272,7 +272,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 							move_ll.setAnimation(tranAnimation_top_rel);
 							relate_seekbar.setVisibility(View.GONE);
 							tv_close_time.setVisibility(View.GONE);
-							stopService(new Intent("com.nortator.a.service.TimerService"));
+							stopService(new Intent("com.nortator.a.service.TimerService").setPackage(getPackageName()));
 							isTIME = false;
 						} else {
 							// 开启定时
@@ -403,7 +403,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 	 *            seekbar的进度
 	 */
 	private void startServ(int mProgress) {
-		Intent mIntent = new Intent("com.nortator.a.service.TimerService");
+		Intent mIntent = new Intent("com.nortator.a.service.TimerService").setPackage(getPackageName());
 		mIntent.putExtra("time", mProgress);
 		startService(mIntent);
 	}
@@ -412,7 +412,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 	 * 停止服务
 	 */
 	private void stopServ() {
-		Intent mIntent = new Intent("com.nortator.a.service.TimerService");
+		Intent mIntent = new Intent("com.nortator.a.service.TimerService").setPackage(getPackageName());
 		stopService(mIntent);
 	}
 

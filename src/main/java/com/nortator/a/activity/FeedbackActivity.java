@@ -1,0 +1,6 @@
+package com.nortator.a.activity;
+
+import com.nortator.a.swipeback.SwipeBackActivity;
+
+public class FeedbackActivity extends SwipeBackActivity {
+}

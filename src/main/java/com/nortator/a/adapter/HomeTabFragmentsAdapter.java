@@ -1,0 +1,32 @@
+package com.nortator.a.adapter;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.nortator.a.datas.HomeTabData;
+
+import java.util.ArrayList;
+
+/**
+ * 首页ViewPager的adapter：每个tab一个fragment
+ */
+public class HomeTabFragmentsAdapter extends FragmentPagerAdapter {
+	private ArrayList<HomeTabData> tabs;
+
+	public HomeTabFragmentsAdapter(Context context, FragmentManager fm, ArrayList<HomeTabData> tabs) {
+		super(fm);
+		this.tabs = tabs;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return tabs.get(position).getFragment();
+	}
+
+	@Override
+	public int getCount() {
+		return tabs.size();
+	}
+}
