@@ -1,31 +1,7 @@
 package com.nortator.a.datas;
 
-import android.support.v4.app.Fragment;
-
 /**
- * 分类页的一个tab：序号、标题和它的fragment
+ * 评论页的标签数据（StorytellingPagerScrollerFragment只声明了它的列表）
  */
 public class CommentaryTabData {
-
-	private int index;
-	private String title;
-	private Fragment fragment;
-
-	public CommentaryTabData(int index, String title, Fragment fragment) {
-		this.index = index;
-		this.title = title;
-		this.fragment = fragment;
-	}
-
-	public int getIndex() {
-		return index;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public Fragment getFragment() {
-		return fragment;
-	}
 }
