@@ -11,6 +11,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 图片处理
@@ -55,5 +57,20 @@ public class BitmapUtil {
 			return null;
 		}
 		return BitmapFactory.decodeFile(file.getPath());
+	}
+
+	/**
+	 * 把图片以PNG存入缓存目录，供getDiskBitmap读取
+	 */
+	public static void saveDiskBitmap(Bitmap bitmap, String name) {
+		File dir = new File(Constants.ENVIROMENT_DIR_SAVE);
+		dir.mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(new File(dir, name));
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }

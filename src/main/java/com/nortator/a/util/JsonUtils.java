@@ -1,6 +1,8 @@
 package com.nortator.a.util;
 
 import com.nortator.a.datas.CommentsData;
+import com.nortator.a.datas.DetailData;
+import com.nortator.a.datas.DetailEpisode;
 import com.nortator.a.datas.HomeGridViewData;
 import com.nortator.a.datas.HomeGridViewItemData;
 import com.nortator.a.datas.QueryHotWordData;
@@ -130,5 +132,35 @@ public class JsonUtils {
 			list.add(item);
 		}
 		return list;
+	}
+
+	/**
+	 * 一本书及其各集（Conn.get_audio_info）：{"data":{id, title, author, reader, uploader, category,
+	 * duration, source_path, last, intro, duration_format, play, comment, praise,
+	 * poster_path:{poster_source, poster_180_260, poster_400_400}, episode:[{title, source_file}]}}
+	 */
+	public static DetailData JsonDetailData(JSONObject js) throws JSONException {
+		if (js == null) {
+			return null;
+		}
+		JSONObject o = js.getJSONObject("data");
+		ArrayList<DetailEpisode> episodes = new ArrayList<DetailEpisode>();
+		JSONArray array = o.optJSONArray("episode");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			DetailEpisode item = new DetailEpisode();
+			item.setTitle(array.getJSONObject(i).optString("title"));
+			item.setSource_file(array.getJSONObject(i).optString("source_file"));
+			episodes.add(item);
+		}
+		JSONObject poster = o.optJSONObject("poster_path");
+		if (poster == null) {
+			poster = new JSONObject();
+		}
+		return new DetailData(o.optString("category"), o.optString("title"), o.optString("id"),
+				o.optString("author"), o.optString("reader"), o.optString("uploader"),
+				o.optString("duration"), o.optString("source_path"), poster.optString("poster_source"),
+				poster.optString("poster_180_260"), poster.optString("poster_400_400"), o.optString("last"),
+				episodes, o.optString("intro"), o.optString("duration_format"), o.optString("play"),
+				o.optString("comment"), o.optString("praise"));
 	}
 }
