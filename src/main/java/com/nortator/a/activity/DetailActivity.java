@@ -98,6 +98,8 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
 
 		mRequestQueue = CommonVolley.getRequestQueue();
 
+		iv_back = (ImageView) findViewById(R.id.iv_back);
+		iv_back.setOnClickListener(this);
 		iv_book = (ImageView) findViewById(R.id.iv_book);
 		book_aframe = (ImageView) findViewById(R.id.book_aframe);
 		tv_detail_title = (TextView) findViewById(R.id.tv_detail_title);
