@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +19,7 @@ import com.nortator.a.activity.MusicMainActivity;
 import com.nortator.a.datas.ListenData;
 import com.nortator.a.db.Dao;
 import com.nortator.a.service.MediaService;
+import com.nortator.a.service.SuspendService;
 import com.nortator.a.util.Conn;
 import com.nortator.a.util.JsonUtils;
 
@@ -23,6 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -34,8 +45,10 @@ import java.util.ArrayList;
 public class PlayerTest {
 	static final String EP1 = "http://audio.storyapp.example/audio/101/1.wav";
 	static final String EP2 = "http://audio.storyapp.example/audio/101/2.wav";
+	static final String PLAY = "com.nortator.broadcast.BEGIN_PLAY", PAUSE = "com.nortator.broadcast.BEGIN_PAUSE";
 	final Application app = RuntimeEnvironment.getApplication();
 	HomeTabPagerScrollerFragmentActivity home;
+	ServiceController<MediaService> service;
 
 	@Before
 	public void media() {
@@ -71,14 +84,14 @@ public class PlayerTest {
 				.putExtra("position", 0).putExtra("type", "online").putExtra("page", "detail");
 		MusicMainActivity player = Robolectric.buildActivity(MusicMainActivity.class, page).setup().get();
 		Intent start = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(MediaService.class, start).create().startCommand(0, 1);
-		AppRun.until("the episode to play", () -> sent("com.nortator.broadcast.BEGIN_PLAY") == 1);
+		service = Robolectric.buildService(MediaService.class, start).create().startCommand(0, 1);
 		return player;
 	}
 
 	@Test
 	public void playingFromBookPageTellsTheMiniPlayer() throws Exception {
 		MusicMainActivity player = play();
+		AppRun.until("the episode to play", () -> sent(PLAY) == 1);
 		assertEquals(0, last("com.nortator.broadcast.SET_PLAYER").getIntExtra("position", -1));
 		assertEquals(EP1, MediaService.PLAY_PATH);
 		assertTrue(MediaService.isPlaying);
@@ -90,5 +103,93 @@ public class PlayerTest {
 		assertEquals("上：森林里的狼-格林兄弟", text(home, R.id.text_song_name));
 		assertTrue(text(home, R.id.text_song_time).startsWith("-00:0"));
 		assertEquals(View.GONE, home.findViewById(R.id.iv_play_pause).getVisibility());
+	}
+
+	void tap(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	@Test
+	public void pauseAndResumeFromThePlayerAndTheFloatingButton() throws Exception {
+		MusicMainActivity player = play();
+		AppRun.until("the episode to play", () -> sent(PLAY) == 1);
+		player.findViewById(R.id.iv_music_play).performClick();
+		AppRun.until("the pause", () -> sent(PAUSE) == 1);
+		assertTrue(!MediaService.isPlaying);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.iv_play_pause).getVisibility());
+		player.findViewById(R.id.iv_music_play).performClick();
+		AppRun.until("the resume", () -> sent(PLAY) == 2);
+
+		// the floating button, turned on in the settings
+		home.findViewById(R.id.home_btn_settings).performClick();
+		android.app.Activity settings = AppRun.follow(home);
+		settings.findViewById(R.id.isShowSuspend_btn).performClick();
+		Intent suspend = shadowOf(app).getNextStartedService();
+		assertEquals(SuspendService.class.getName(), suspend.getComponent().getClassName());
+		Robolectric.buildService(SuspendService.class, suspend).create().startCommand(0, 1);
+		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		ImageView icon = (ImageView) windows.getViews().get(windows.getViews().size() - 1).findViewById(R.id.icon);
+		tap(icon);
+		AppRun.until("the pause", () -> sent(PAUSE) == 2);
+		assertEquals(R.drawable.suspend_play, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		tap(icon);
+		AppRun.until("the resume", () -> sent(PLAY) == 3);
+		assertEquals(R.drawable.suspend_stop, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertTrue(MediaService.isPlaying);
+	}
+
+	@Test
+	public void episodeEndPlaysTheNextAndRecordsTheHistory() throws Exception {
+		play();
+		AppRun.until("the second episode", () -> sent(PLAY) == 2);
+		assertEquals(EP2, MediaService.PLAY_PATH);
+		assertEquals("下：猎人来了-格林兄弟", text(home, R.id.text_song_name));
+		assertEquals(1, sent("com.nortator.broadcast.CHANGE_LISTEN_HISTORY"));
+		ListenData row = Dao.getInstance(app).getListenList().get(0);
+		assertEquals(101, row.getId());
+		assertEquals("小红帽 0 100% 0 " + EP1, row.getTitle() + " " + row.getNumOfSeries() + " "
+				+ row.getPercent() + " " + row.getHasNext() + " " + row.getSource_url());
+		// the last episode's end: the book is done
+		AppRun.until("the book's end", () -> sent(PAUSE) == 1);
+		ArrayList<ListenData> rows = Dao.getInstance(app).getListenList();
+		assertEquals(1, rows.size());
+		assertEquals("1 100% 7", rows.get(0).getNumOfSeries() + " " + rows.get(0).getPercent() + " " + rows.get(0).getHasNext());
+	}
+
+	@Test
+	public void secondStartShowsTheSavedProgrammeAndGoesOnFromThere() throws Exception {
+		MusicMainActivity player = play();
+		AppRun.until("the episode to play", () -> sent(PLAY) == 1);
+		AppRun.until("a second gone", () -> MediaService.isPlaying
+				&& last("com.nortator.broadcast.PLAY_TIME").getIntExtra("timeLeft", 0) <= 1000);
+		player.findViewById(R.id.iv_music_play).performClick();
+		AppRun.until("the pause", () -> sent(PAUSE) == 1);
+		int left = last("com.nortator.broadcast.PLAY_TIME").getIntExtra("timeLeft", 0);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		service.destroy();
+
+		HomeTabPagerScrollerFragmentActivity again = StartTest.startHome();
+		assertEquals("上：森林里的狼-格林兄弟", text(again, R.id.text_song_name));
+		assertEquals("-00:00", text(again, R.id.text_song_time));
+		again.findViewById(R.id.round_img).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.until("the player", () -> shadowOf(again).peekNextStartedActivity() != null);
+		MusicMainActivity reopened = AppRun.follow(again);
+		assertEquals("上：森林里的狼", text(reopened, R.id.tv_music_title));
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(0, start.getIntExtra("position", -1));
+		assertEquals(left, start.getIntExtra("leftDuration", 0));
+	}
+
+	@Test
+	public void anEpisodeThatCannotBeOpenedIsReported() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(EP1), new java.io.IOException("unreachable"));
+		play();
+		AppRun.until("the failure", () -> sent(PAUSE) == 1);
+		assertEquals("播放失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertTrue(!MediaService.isPlaying);
 	}
 }

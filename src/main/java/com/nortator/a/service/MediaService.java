@@ -234,6 +234,7 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 		}
 		prepared = false;
 		isPlaying = false;
+		PLAY_PATH = null;
 		mHandler.removeCallbacks(timeTask);
 		mPlayer.reset();
 		sendBroadcast(new Intent("com.nortator.broadcast.BEGIN_PAUSE"));
@@ -264,7 +265,6 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 			}
 			if ("com.nortator.broadcast.DELETE".equals(intent.getAction())) {
 				stop();
-				PLAY_PATH = null;
 				stopSelf();
 			}
 		}
