@@ -11,18 +11,20 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.nortator.a.activity.HomeTabPagerScrollerFragmentActivity;
 import com.nortator.a.activity.MusicMainActivity;
+import com.nortator.a.activity.SettingActivity;
+import com.nortator.a.datas.DetailData;
 import com.nortator.a.datas.ListenData;
 import com.nortator.a.db.Dao;
 import com.nortator.a.service.MediaService;
 import com.nortator.a.service.SuspendService;
-import com.nortator.a.util.Conn;
-import com.nortator.a.util.JsonUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +45,8 @@ import java.util.ArrayList;
 /** Playing: the player, its service, the home screen's mini player and the floating button. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
-	static final String EP1 = "http://audio.storyapp.example/audio/101/1.wav";
-	static final String EP2 = "http://audio.storyapp.example/audio/101/2.wav";
+	static final String EP1 = "http://audio.storyapp.example/audio/119/1.wav";
+	static final String EP2 = "http://audio.storyapp.example/audio/119/2.wav";
 	static final String PLAY = "com.nortator.broadcast.BEGIN_PLAY", PAUSE = "com.nortator.broadcast.BEGIN_PAUSE";
 	final Application app = RuntimeEnvironment.getApplication();
 	HomeTabPagerScrollerFragmentActivity home;
@@ -76,20 +78,37 @@ public class PlayerTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** From the app's start, plays book 101's first episode from its page; runs the service it starts. */
-	MusicMainActivity play() throws Exception {
+	/** From the app's start, plays book 119's first episode from its page; runs the service it starts. */
+	MusicMainActivity play() {
 		home = StartTest.startHome();
-		Intent page = new Intent(home, MusicMainActivity.class)
-				.putExtra("detail", JsonUtils.JsonDetailData(Conn.get_audio_info("101")))
-				.putExtra("position", 0).putExtra("type", "online").putExtra("page", "detail");
-		MusicMainActivity player = Robolectric.buildActivity(MusicMainActivity.class, page).setup().get();
-		Intent start = shadowOf(app).getNextStartedService();
-		service = Robolectric.buildService(MediaService.class, start).create().startCommand(0, 1);
+		DetailTest.openBook(home).getView().findViewById(R.id.tv_play).performClick();
+		MusicMainActivity player = go(home);
+		service = Robolectric.buildService(MediaService.class, shadowOf(app).getNextStartedService()).create();
+		service.startCommand(0, 1);
 		return player;
 	}
 
+	/** Follows from to the player, answering the mobile-data question if it is asked. */
+	MusicMainActivity go(HomeTabPagerScrollerFragmentActivity from) {
+		if (shadowOf(from).peekNextStartedActivity() == null) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppRun.until("the player", () -> shadowOf(from).peekNextStartedActivity() != null);
+		}
+		return AppRun.follow(from);
+	}
+
+	@After
+	public void end() {
+		// the app's end: the system stops its service, a new process starts without mobile data allowed
+		if (service != null) {
+			service.destroy();
+			service = null;
+		}
+		SettingActivity.is3G = false;
+	}
+
 	@Test
-	public void playingFromBookPageTellsTheMiniPlayer() throws Exception {
+	public void playingFromBookPageTellsTheMiniPlayer() {
 		MusicMainActivity player = play();
 		AppRun.until("the episode to play", () -> sent(PLAY) == 1);
 		assertEquals(0, last("com.nortator.broadcast.SET_PLAYER").getIntExtra("position", -1));
@@ -98,9 +117,9 @@ public class PlayerTest {
 		AppRun.until("the time left", () -> sent("com.nortator.broadcast.PLAY_TIME") > 0);
 		int left = last("com.nortator.broadcast.PLAY_TIME").getIntExtra("timeLeft", -1);
 		assertTrue("" + left, left > 0 && left <= 2000);
-		assertEquals("上：森林里的狼", text(player, R.id.tv_music_title));
-		assertEquals("格林兄弟", text(player, R.id.tv_music_author));
-		assertEquals("上：森林里的狼-格林兄弟", text(home, R.id.text_song_name));
+		assertEquals("Part 1", text(player, R.id.tv_music_title));
+		assertEquals("Brothers Grimm", text(player, R.id.tv_music_author));
+		assertEquals("Part 1-Brothers Grimm", text(home, R.id.text_song_name));
 		assertTrue(text(home, R.id.text_song_time).startsWith("-00:0"));
 		assertEquals(View.GONE, home.findViewById(R.id.iv_play_pause).getVisibility());
 	}
@@ -111,7 +130,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void pauseAndResumeFromThePlayerAndTheFloatingButton() throws Exception {
+	public void pauseAndResumeFromThePlayerAndTheFloatingButton() {
 		MusicMainActivity player = play();
 		AppRun.until("the episode to play", () -> sent(PLAY) == 1);
 		player.findViewById(R.id.iv_music_play).performClick();
@@ -140,15 +159,15 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void episodeEndPlaysTheNextAndRecordsTheHistory() throws Exception {
+	public void episodeEndPlaysTheNextAndRecordsTheHistory() {
 		play();
 		AppRun.until("the second episode", () -> sent(PLAY) == 2);
 		assertEquals(EP2, MediaService.PLAY_PATH);
-		assertEquals("下：猎人来了-格林兄弟", text(home, R.id.text_song_name));
+		assertEquals("Part 2-Brothers Grimm", text(home, R.id.text_song_name));
 		assertEquals(1, sent("com.nortator.broadcast.CHANGE_LISTEN_HISTORY"));
 		ListenData row = Dao.getInstance(app).getListenList().get(0);
-		assertEquals(101, row.getId());
-		assertEquals("小红帽 0 100% 0 " + EP1, row.getTitle() + " " + row.getNumOfSeries() + " "
+		assertEquals(119, row.getId());
+		assertEquals("Little Red Riding Hood 0 100% 0 " + EP1, row.getTitle() + " " + row.getNumOfSeries() + " "
 				+ row.getPercent() + " " + row.getHasNext() + " " + row.getSource_url());
 		// the last episode's end: the book is done
 		AppRun.until("the book's end", () -> sent(PAUSE) == 1);
@@ -158,7 +177,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void secondStartShowsTheSavedProgrammeAndGoesOnFromThere() throws Exception {
+	public void secondStartShowsTheSavedProgrammeAndGoesOnFromThere() {
 		MusicMainActivity player = play();
 		AppRun.until("the episode to play", () -> sent(PLAY) == 1);
 		AppRun.until("a second gone", () -> MediaService.isPlaying
@@ -169,23 +188,47 @@ public class PlayerTest {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		service.destroy();
+		end();
 
 		HomeTabPagerScrollerFragmentActivity again = StartTest.startHome();
-		assertEquals("上：森林里的狼-格林兄弟", text(again, R.id.text_song_name));
+		assertEquals("Part 1-Brothers Grimm", text(again, R.id.text_song_name));
 		assertEquals("-00:00", text(again, R.id.text_song_time));
 		again.findViewById(R.id.round_img).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.until("the player", () -> shadowOf(again).peekNextStartedActivity() != null);
-		MusicMainActivity reopened = AppRun.follow(again);
-		assertEquals("上：森林里的狼", text(reopened, R.id.tv_music_title));
+		assertEquals("当前网络为3G状态,是否继续收听?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		MusicMainActivity reopened = go(again);
+		assertEquals("Part 1", text(reopened, R.id.tv_music_title));
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(0, start.getIntExtra("position", -1));
 		assertEquals(left, start.getIntExtra("leftDuration", 0));
 	}
 
 	@Test
-	public void anEpisodeThatCannotBeOpenedIsReported() throws Exception {
+	public void historyGoesOnWhereTheEpisodeWasLeft() {
+		MusicMainActivity player = play();
+		AppRun.until("a second gone", () -> MediaService.isPlaying
+				&& last("com.nortator.broadcast.PLAY_TIME").getIntExtra("timeLeft", 0) <= 1000);
+		player.findViewById(R.id.iv_music_play).performClick();
+		AppRun.until("the pause", () -> sent(PAUSE) == 1);
+		ListenData row = Dao.getInstance(app).getListenList().get(0);
+		assertTrue(row.getPercent(), row.getPercent().matches("[5-9]\\d%"));
+
+		home.findViewById(R.id.radio_button2).performClick();
+		AppRun.until("the history", () -> home.findViewById(R.id.h_listView) != null
+				&& ((ListView) home.findViewById(R.id.h_listView)).getChildCount() == 1);
+		View item = ((ListView) home.findViewById(R.id.h_listView)).getChildAt(0);
+		assertEquals("继续收听", ((TextView) item.findViewById(R.id.history_isfinish)).getText().toString());
+		item.findViewById(R.id.rl_listen).performClick();
+		MusicMainActivity again = go(home);
+		AppRun.until("the book's episodes", () -> shadowOf(app).peekNextStartedService() != null);
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(2, ((DetailData) start.getSerializableExtra("detail")).getEpisode().size());
+		assertEquals(0, start.getIntExtra("position", -1));
+		assertEquals(row.getMp3Duration() - row.getCurrentPosition(), start.getIntExtra("leftDuration", 0));
+		assertEquals("Part 1", text(again, R.id.tv_music_title));
+	}
+
+	@Test
+	public void anEpisodeThatCannotBeOpenedIsReported() {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(EP1), new java.io.IOException("unreachable"));
 		play();
 		AppRun.until("the failure", () -> sent(PAUSE) == 1);
