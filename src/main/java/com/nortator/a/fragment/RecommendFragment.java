@@ -137,13 +137,14 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
 		
 		if (hasCache) {
 			try {
-				lv.refresh();
 				// Order matters: JsonAvData clears the list and puts the ad row first, then
 				// JsonData appends the sections. Swapping the two would wipe the sections.
 				JsonAvData(new JSONObject(mCacheAdData));
 				JsonData(new JSONObject(mCacheRecommentData));
 				adapter.clearData();
 				adapter.setData(mRecommendListViewDataList);
+				// 缓存显示后再刷新：刷新线程会清空同一个列表
+				lv.refresh();
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -203,6 +204,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
 				// The JSON from this fetch is saved before it is displayed, so the next launch can
 				// show it from cache.
 				saveCache();
+				hasCache = true;
 				lv.setVisibility(View.VISIBLE);
 				loading_fail_conn.setVisibility(View.GONE);
 				loading_fail_layout.setVisibility(View.GONE);
@@ -215,15 +217,15 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
 			case REQUEST_FAIL:
 				// With a cache, the cached list stays on screen and only the refresh stops and a
 				// toast appears. Without one, the fail layout replaces the list.
+				if (mLoadingDialog.isShowing()) {
+					mLoadingDialog.dismiss();
+				}
 				if (hasCache) {
 
 					lv.onRefreshComplete();
 					Toast.makeText(mContext, "请求失败，请检查网络连接！",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					if (mLoadingDialog.isShowing()) {
-						mLoadingDialog.dismiss();
-					}
 					loading_fail_layout.setVisibility(View.VISIBLE);
 					loading_fail_conn.setVisibility(View.GONE);
 					lv.setVisibility(View.GONE);
@@ -368,7 +370,8 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
 	 */
 	private void JsonAvData(JSONObject js) throws JSONException {
 		mRecommendListViewDataList.clear();
-		mRecommendGvDataList.clear();
+		// 新建而不清空：上一次的最后一个分类行还持有旧列表
+		mRecommendGvDataList = new ArrayList<RecommendGvData>();
 		JSONArray dataJs = js.getJSONArray("data");
 		for (int i = 0; i < dataJs.length(); i++) {
 			RecommendGvData recommendGvData = new RecommendGvData();
