@@ -106,6 +106,8 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 			// The page number is sent as a string and only advances after a non-empty page
 			// arrives, so a failed or empty load retries the same page.
 			new CommentsWorkerTask().execute(new String[] { audio_id, Integer.toString(url_page) });
+		} else {
+			mHandler.sendEmptyMessage(REQUEST_DATA_NOURL);
 		}
 	}
 
@@ -224,6 +226,8 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 				} else {
 					lv_comment.onLoadMoreComplete();
 				}
+				loading_fail_layout.setVisibility(commentsDataLists.size() == 0 ? View.VISIBLE : View.GONE);
+				mLoadingDialog.dismiss();
 				break;
 			// After a successful post the list restarts from page 1 and is cleared first, so the
 			// reload replaces the old rows and the new comment shows in the first page.
