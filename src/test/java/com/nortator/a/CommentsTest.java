@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.nortator.a.activity.CommentsActivity;
+import com.nortator.a.activity.HomeTabPagerScrollerFragmentActivity;
 import com.nortator.a.activity.SettingActivity;
 import com.nortator.a.datas.CommentsData;
 
@@ -43,10 +44,13 @@ public class CommentsTest {
 
 	@Test
 	public void commentPostedUnderNicknameIsListedAfterReload() {
-		Activity home = StartTest.startHome();
-		final Activity comments = openComments(home, "101");
+		HomeTabPagerScrollerFragmentActivity home = StartTest.startHome();
+		DetailTest.openBook(home).getView().findViewById(R.id.tv_comment).performClick();
+		final Activity comments = AppRun.follow(home);
+		assertEquals("119", comments.getIntent().getStringExtra("id"));
 		final ListView list = (ListView) comments.findViewById(R.id.lv_comment);
-		AppRun.until("the comments", () -> list.getVisibility() == View.VISIBLE);
+		final View none = comments.findViewById(R.id.loading_conn_nocomments_layout);
+		AppRun.until("the comments", () -> list.getVisibility() == View.VISIBLE || none.getVisibility() == View.VISIBLE);
 
 		EditText field = (EditText) comments.findViewById(R.id.edit_comments);
 		long t = SystemClock.uptimeMillis();
@@ -62,6 +66,7 @@ public class CommentsTest {
 		field.setText(text);
 		comments.findViewById(R.id.bt_comment_pull).performClick();
 		AppRun.until("the posted comment on top", () -> list.getAdapter().getCount() > 2 && text.equals(first(list).getContent()));
+		assertEquals(View.GONE, none.getVisibility());
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("豆豆", first(list).getNickname());
 		assertTrue(first(list).getAvatar_url().endsWith("/3.png"));
