@@ -7,21 +7,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nortator.a.activity.CommentsActivity;
+import com.nortator.a.activity.DetailActivity;
 import com.nortator.a.activity.HomeTabPagerScrollerFragmentActivity;
 import com.nortator.a.activity.MusicMainActivity;
+import com.nortator.a.activity.SettingActivity;
+import com.nortator.a.application.NortatorAudioApplication;
+import com.nortator.a.datas.CollectData;
 import com.nortator.a.datas.DetailData;
+import com.nortator.a.db.Dao;
 import com.nortator.a.fragment.DetailPagerScrollerFragment;
 import com.nortator.a.service.DownloadService;
+import com.nortator.a.weight.LeftSliderLayout;
 import com.nortator.a.weight.TwoWayView;
 
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +52,11 @@ public class DetailTest {
 
 	/** Taps the first book of the first category row (童话故事: its newest book, 119). */
 	static DetailPagerScrollerFragment openBook(HomeTabPagerScrollerFragmentActivity home) {
+		tapBook(home);
+		return page(home);
+	}
+
+	static void tapBook(HomeTabPagerScrollerFragmentActivity home) {
 		final ListView lv = (ListView) home.findViewById(R.id.recommend_lv);
 		final TwoWayView[] row = new TwoWayView[1];
 		AppRun.until("the 推荐 rows", () -> {
@@ -46,7 +69,6 @@ public class DetailTest {
 			return row[0] != null;
 		});
 		row[0].performItemClick(row[0].getChildAt(0), 0, 0);
-		return page(home);
 	}
 
 	static DetailPagerScrollerFragment page(HomeTabPagerScrollerFragmentActivity home) {
@@ -66,6 +88,16 @@ public class DetailTest {
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The app's statics outlive a test's app: start and leave each test as a fresh process would. */
+	@Before
+	@After
+	public void freshStatics() {
+		NortatorAudioApplication.getFragMags().clear();
+		DetailPagerScrollerFragment.isVisible = false;
+		SettingActivity.is3G = false;
+		LeftSliderLayout.setEnable(true);
 	}
 
 	@Test
@@ -100,10 +132,128 @@ public class DetailTest {
 		assertEquals(1, play.getIntExtra("position", -1));
 		assertEquals("online", play.getStringExtra("type"));
 		assertEquals("detail", play.getStringExtra("page"));
+		// 继续播放 allowed mobile data: the play button now starts the first episode at once
+		v.findViewById(R.id.tv_play).performClick();
+		assertEquals(0, shadowOf(home).getNextStartedActivity().getIntExtra("position", -1));
 		episodes.getChildAt(0).findViewById(R.id.tv_download).performClick();
 		Intent dl = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), dl.getComponent().getClassName());
 		assertEquals(0, dl.getIntExtra("position", -1));
 		assertEquals("Part 1", ((DetailData) dl.getSerializableExtra("detail")).getEpisode().get(0).getTitle());
+	}
+
+	@Test
+	public void collectTogglesTheBookInFavouritesAndTellsTheList() {
+		HomeTabPagerScrollerFragmentActivity home = StartTest.startHome();
+		View collect = openBook(home).getView().findViewById(R.id.iv_collect);
+		collect.performClick();
+		ArrayList<CollectData> list = Dao.getInstance(home).getCollectList();
+		assertEquals(1, list.size());
+		assertEquals(119, list.get(0).getId());
+		assertEquals("Little Red Riding Hood", list.get(0).getTitle());
+		assertEquals(R.drawable.bg_like_btn_on, shadowOf(((ImageView) collect).getDrawable()).getCreatedFromResId());
+		assertEquals(1, changes());
+		collect.performClick();
+		assertEquals(0, Dao.getInstance(home).getCollectList().size());
+		assertEquals(2, changes());
+	}
+
+	static int changes() {
+		int n = 0;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			n += "com.nortator.broadcast.CHANGE_COLLECT".equals(i.getAction()) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void commentsAndCoverOpenTheirScreensAndDetailActivityClosesOnBack() {
+		HomeTabPagerScrollerFragmentActivity home = StartTest.startHome();
+		View v = openBook(home).getView();
+		v.findViewById(R.id.tv_comment).performClick();
+		Intent comments = shadowOf(home).getNextStartedActivity();
+		assertEquals(CommentsActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals("119", comments.getStringExtra("id"));
+		assertEquals("1", comments.getStringExtra("category"));
+
+		v.findViewById(R.id.iv_book).performClick();
+		DetailActivity detail = AppRun.follow(home);
+		AppRun.until("the counts", () -> text(detail.getWindow().getDecorView(), R.id.tv_parise).length() > 2);
+		View d = detail.getWindow().getDecorView();
+		assertEquals("Little Red Riding Hood", text(d, R.id.tv_detail_title));
+		assertEquals("作者：Brothers Grimm", text(d, R.id.tv_detail_author));
+		assertEquals("赞：6", text(d, R.id.tv_parise));
+		assertTrue(text(d, R.id.tv_play).matches("播放：\\d+"));
+		assertTrue(text(d, R.id.tv_comment).matches("评论:\\d+"));
+		assertTrue(text(d, R.id.tv_content).endsWith("girl in the red hood."));
+		d.findViewById(R.id.iv_back).performClick();
+		assertTrue(detail.isFinishing());
+	}
+
+	static void closed(HomeTabPagerScrollerFragmentActivity home) {
+		AppRun.until("the page to close", () -> !(home.getSupportFragmentManager()
+				.findFragmentById(R.id.container) instanceof DetailPagerScrollerFragment));
+		assertFalse(DetailPagerScrollerFragment.getIsVisible());
+		assertEquals(0, NortatorAudioApplication.getFragMags().size());
+	}
+
+	@Test
+	public void pageClosesOnTheBackKeyItsBackButtonAndASwipeRight() {
+		HomeTabPagerScrollerFragmentActivity home = StartTest.startHome();
+		openBook(home);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		closed(home);
+
+		openBook(home).getView().findViewById(R.id.iv_back).performClick();
+		closed(home);
+
+		View slider = openBook(home).getView();
+		int w = slider.getWidth();
+		long t = SystemClock.uptimeMillis();
+		float[] xs = { 10, 40, w / 2f, w * 0.8f };
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, action, xs[i], 200, 0));
+		}
+		closed(home);
+	}
+
+	@Test
+	public void relatedTabOpensAnotherBookAndBackReturnsToTheFirst() {
+		HomeTabPagerScrollerFragmentActivity home = StartTest.startHome();
+		View v = openBook(home).getView();
+		((ViewPager) v.findViewById(R.id.vPager)).setCurrentItem(2);
+		ListView related = (ListView) v.findViewById(R.id.lv_all);
+		AppRun.until("the related books", () -> related.getChildCount() > 1);
+		// the category's other books, newest first
+		related.setSelection(0);
+		AppRun.until("the list's top", () -> related.getFirstVisiblePosition() == 0);
+		assertEquals("神笔马良", text(related.getChildAt(0), R.id.storytelling_item_title));
+		related.getChildAt(0).performClick();
+		AppRun.until("the related book's page", () -> text(page(home).getView(), R.id.tv_detail_title).equals("神笔马良"));
+
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppRun.until("the first book again", () -> text(page(home).getView(), R.id.tv_detail_title).equals("Little Red Riding Hood"));
+		assertTrue(DetailPagerScrollerFragment.getIsVisible());
+		assertEquals(1, NortatorAudioApplication.getFragMags().size());
+	}
+
+	@Test
+	public void anOfflineLoadShowsTheFailureLayoutThatRetriesOnTap() {
+		HomeTabPagerScrollerFragmentActivity home = StartTest.startHome();
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		tapBook(home);
+		// the connection drops before the page loads
+		shadowOf(cm).setActiveNetworkInfo(null);
+		DetailPagerScrollerFragment page = page(home);
+		assertTrue(shown(page, R.id.loading_fail_layout));
+		assertFalse(shown(page, R.id.detail_layout));
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		page.getView().findViewById(R.id.loading_fail_layout).performClick();
+		AppRun.until("the book", () -> shown(page, R.id.detail_layout));
+		assertFalse(shown(page, R.id.loading_fail_layout));
+		assertTrue(text(page.getView(), R.id.tv_detail_title).length() > 0);
 	}
 }
