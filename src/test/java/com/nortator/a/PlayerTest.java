@@ -122,6 +122,17 @@ public class PlayerTest {
 		assertEquals("Part 1-Brothers Grimm", text(home, R.id.text_song_name));
 		assertTrue(text(home, R.id.text_song_time).startsWith("-00:0"));
 		assertEquals(View.GONE, home.findViewById(R.id.iv_play_pause).getVisibility());
+
+		// the mini player reopens what is playing without starting it again
+		AppRun.until("a second gone", () -> last("com.nortator.broadcast.PLAY_TIME").getIntExtra("timeLeft", 0) <= 1000);
+		home.findViewById(R.id.round_img).performClick();
+		MusicMainActivity reopened = go(home);
+		assertEquals("Part 1", text(reopened, R.id.tv_music_title));
+		assertEquals(null, shadowOf(app).peekNextStartedService());
+		reopened.findViewById(R.id.iv_music_prev).performClick();
+		assertEquals("已经是第一集了", ShadowToast.getTextOfLatestToast());
+		reopened.findViewById(R.id.iv_music_next).performClick();
+		assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("position", -1));
 	}
 
 	void tap(View v) {
@@ -193,6 +204,8 @@ public class PlayerTest {
 		HomeTabPagerScrollerFragmentActivity again = StartTest.startHome();
 		assertEquals("Part 1-Brothers Grimm", text(again, R.id.text_song_name));
 		assertEquals("-00:00", text(again, R.id.text_song_time));
+		// the cover that the player saved
+		assertEquals(-1, shadowOf(((ImageView) again.findViewById(R.id.round_img)).getDrawable()).getCreatedFromResId());
 		again.findViewById(R.id.round_img).performClick();
 		assertEquals("当前网络为3G状态,是否继续收听?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		MusicMainActivity reopened = go(again);
