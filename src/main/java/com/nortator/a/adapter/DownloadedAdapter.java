@@ -86,9 +86,7 @@ public class DownloadedAdapter extends BaseAdapter {
 		holder.tv_title.setText(DownloadedFragment.mDownloadInfoList.get(position).getTitle());
 		holder.tv_size.setText("\u951f\u65a4\u62f7\u5c0f\u951f\u65a4\u62f7"+FormatUtil.formatSize((long)DownloadedFragment.mDownloadInfoList.get(position).getTotalSize()));
 		// Only the first row hides its divider.
-		if (position == 0) {
-			holder.iv_divider.setVisibility(View.INVISIBLE);
-		}
+		holder.iv_divider.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
 
 		// 试听按钮
 		if (DownloadedFragment.editOrNot == false) {

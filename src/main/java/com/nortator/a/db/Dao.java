@@ -65,12 +65,12 @@ public class Dao {
 	}
 
 	/**
-	 * 按url写入一个任务的进度、状态和本地路径
+	 * 按url写入一个任务的进度、状态和本地路径，返回改动的行数（0：任务已被删除）
 	 */
-	public synchronized void updateDownload(DownloadInfo info) {
+	public synchronized int updateDownload(DownloadInfo info) {
 		ContentValues values = new ContentValues();
 		putProgress(values, info);
-		db().update(DBHelper.DOWNLOAD_TABLE_TITILE, values, DBHelper.DOWNLOAD_URL + "=?",
+		return db().update(DBHelper.DOWNLOAD_TABLE_TITILE, values, DBHelper.DOWNLOAD_URL + "=?",
 				new String[] { info.getUrl() });
 	}
 

@@ -431,6 +431,10 @@ public class DownloadedFragment extends Fragment implements EditButtonListener {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(DOWNLOAD_FINISH)) {
 				mDownloadInfoList = dao.getFinishedTasks();
+				mCheckOrNotList.clear();
+				for (int i = 0; i < mDownloadInfoList.size(); i++) {
+					mCheckOrNotList.add(false);
+				}
 			}
 			if (intent.getAction().equals(EDIT_NOTIFY)) {
 				Log.d(Constants.TAG, "已下载界面接受到广播-->");

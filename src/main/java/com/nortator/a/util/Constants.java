@@ -32,4 +32,6 @@ public class Constants {
 
 	// 图片缓存目录
 	public static final String ENVIROMENT_DIR_SAVE = Environment.getExternalStorageDirectory() + "/nortator/cache/";
+	// 下载目录
+	public static final String DOWNLOAD_DIR = Environment.getExternalStorageDirectory() + "/nortator/download/";
 }
