@@ -3,26 +3,25 @@ package com.nortator.a;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nortator.a.activity.HomeTabPagerScrollerFragmentActivity;
-import com.nortator.a.activity.MusicMainActivity;
 import com.nortator.a.datas.DetailData;
-import com.nortator.a.datas.DetailEpisode;
 import com.nortator.a.datas.DownloadInfo;
 import com.nortator.a.db.Dao;
 import com.nortator.a.fragment.DownLoadingFragment;
 import com.nortator.a.fragment.DownloadedFragment;
 import com.nortator.a.service.DownloadService;
+import com.nortator.a.service.MediaService;
 import com.nortator.a.util.Constants;
 
 import org.junit.Before;
@@ -35,10 +34,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -59,27 +56,16 @@ public class DownloadTest {
 	}
 
 	/** Runs the service that the app started last, as the system would (one instance). */
-	private void runStartedService() {
-		Intent i = shadowOf(app).getNextStartedService();
-		service = service == null ? Robolectric.buildService(DownloadService.class, i).create() : service.withIntent(i);
-		service.startCommand(0, ++starts);
-	}
-
-	// TODO: from the book page once it lands
-	private void downloadFromBookPage(int position) {
-		DetailData d = new DetailData();
-		d.setId("101");
-		d.setCategory("1");
-		d.setAuthor("格林兄弟");
-		d.setEpisode(new ArrayList<DetailEpisode>());
-		for (int i = 1; i <= 2; i++) {
-			DetailEpisode e = new DetailEpisode();
-			e.setTitle("第" + i + "集");
-			e.setSource_file("http://audio.storyapp.example/audio/101/" + i + ".wav");
-			d.getEpisode().add(e);
+	private Intent runStarted(Class<?> type) {
+		Intent i;
+		do {
+			i = shadowOf(app).getNextStartedService();
+		} while (!i.getComponent().getClassName().equals(type.getName()));
+		if (type == DownloadService.class) {
+			service = service == null ? Robolectric.buildService(DownloadService.class, i).create() : service.withIntent(i);
+			service.startCommand(0, ++starts);
 		}
-		app.startService(new Intent(app, DownloadService.class).putExtra("detail", d).putExtra("position", position));
-		runStartedService();
+		return i;
 	}
 
 	private Fragment tab(HomeTabPagerScrollerFragmentActivity home, Class<?> type) {
@@ -100,42 +86,45 @@ public class DownloadTest {
 		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
 	}
 
-	private HomeTabPagerScrollerFragmentActivity openDownloads() {
-		final HomeTabPagerScrollerFragmentActivity home = StartTest.startHome();
+	private void openDownloads(final HomeTabPagerScrollerFragmentActivity home) {
 		home.findViewById(R.id.radio_button0).performClick();
 		AppRun.until("the download centre", () -> home.findViewById(R.id.download_pager) != null
 				&& tab(home, DownLoadingFragment.class).getView() != null);
-		return home;
 	}
 
 	@Test
 	public void downloadTwoThenPlayOneAndDeleteOne() throws Exception {
-		final HomeTabPagerScrollerFragmentActivity home = openDownloads();
-		final ListView loading = list(home, DownLoadingFragment.class);
-		final ListView done = list(home, DownloadedFragment.class);
+		final HomeTabPagerScrollerFragmentActivity home = StartTest.startHome();
+		ViewPager pager = (ViewPager) DetailTest.openBook(home).getView().findViewById(R.id.vPager);
+		pager.setCurrentItem(1);
+		final ListView episodes = (ListView) pager.findViewById(android.R.id.list);
+		AppRun.until("the episodes", () -> episodes.getChildCount() == 2);
 		Dao dao = Dao.getInstance(app);
 		synchronized (dao) { // holds the downloads at their first write
-			downloadFromBookPage(0);
-			downloadFromBookPage(1);
-			assertEquals("已加入下载列表", ShadowToast.getTextOfLatestToast());
+			for (int i : new int[] { 0, 1, 0 }) {
+				episodes.getChildAt(i).findViewById(R.id.tv_download).performClick();
+				runStarted(DownloadService.class);
+			}
+			assertEquals("已在下载列表中", ShadowToast.getTextOfLatestToast()); // 不重复加入
+			openDownloads(home);
+			final ListView loading = list(home, DownLoadingFragment.class);
 			AppRun.until("两集在下载中", () -> loading.getAdapter().getCount() == 2);
-			assertEquals("第1集", rowText(loading, 0, R.id.tv_title));
+			assertEquals("Part 2", rowText(loading, 1, R.id.tv_title));
 			assertEquals("等待中", rowText(loading, 1, R.id.tv_status));
 		}
-		AppRun.until("两集已下载", () -> done.getAdapter().getCount() == 3 && loading.getAdapter().getCount() == 0);
+		final ListView done = list(home, DownloadedFragment.class);
+		AppRun.until("两集已下载", () -> dao.getUnfinishedTasks().isEmpty() && done.getAdapter().getCount() == 3);
 		ArrayList<DownloadInfo> finished = dao.getFinishedTasks();
 		for (DownloadInfo info : finished) {
-			assertTrue(new File(info.getLocalUrl()).length() == (long) info.getTotalSize());
+			assertEquals((long) info.getTotalSize(), new File(info.getLocalUrl()).length());
 		}
-		downloadFromBookPage(0); // 已在列表中的不重复加入
-		assertEquals("已在下载列表中", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, dao.getFinishedTasks().size() + dao.getUnfinishedTasks().size());
 
 		done.performItemClick(null, 1, 0);
-		Intent play = shadowOf(home).getNextStartedActivity();
-		assertEquals(MusicMainActivity.class.getName(), play.getComponent().getClassName());
-		assertEquals("download", play.getStringExtra("type"));
-		assertEquals(finished.get(1).getLocalUrl(), play.getStringExtra("path"));
+		assertEquals("download", AppRun.follow(home).getIntent().getStringExtra("type"));
+		Intent play = runStarted(MediaService.class);
+		DetailData queue = (DetailData) play.getSerializableExtra("detail");
+		assertEquals(finished.get(1).getLocalUrl(),
+				queue.getEpisode().get(play.getIntExtra("position", -1)).getSource_file());
 
 		home.findViewById(R.id.tv_edit).performClick(); // 两个tab一起进入编辑
 		AppRun.until("编辑", () -> tab(home, DownLoadingFragment.class).getView()
@@ -150,11 +139,9 @@ public class DownloadTest {
 
 	@Test
 	public void nextStartShowsUnfinishedPausedAndResumesWithRange() throws Exception {
-		// 上次运行中断：一行下载中，文件只有前1000字节（这里写成0，看续传是否保留它们）
+		// 上次运行中断：一行下载中，文件只有前1000字节（写成0，看续传是否留着它们）
 		String url = "http://audio.storyapp.example/audio/102/1.wav";
 		DownloadInfo info = new DownloadInfo();
-		info.setThreadId(102);
-		info.setTitle("魔镜");
 		info.setUrl(url);
 		info.setLocalUrl(Constants.DOWNLOAD_DIR + "102_1.wav");
 		info.setStatus(DownloadInfo.STATUS_DOWNLOADING);
@@ -164,24 +151,17 @@ public class DownloadTest {
 			out.write(new byte[1000]);
 		}
 
-		HomeTabPagerScrollerFragmentActivity home = openDownloads();
+		HomeTabPagerScrollerFragmentActivity home = StartTest.startHome();
+		openDownloads(home);
 		ListView loading = list(home, DownLoadingFragment.class);
 		assertEquals(1, loading.getAdapter().getCount());
 		assertEquals("暂停", rowText(loading, 0, R.id.tv_status));
 
 		loading.performItemClick(null, 0, 0); // 继续
-		runStartedService();
+		runStarted(DownloadService.class);
 		AppRun.until("续传完成", () -> loading.getAdapter().getCount() == 0);
-		byte[] whole;
-		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			in.transferTo(b);
-			whole = b.toByteArray();
-		}
-		byte[] got = Files.readAllBytes(new File(info.getLocalUrl()).toPath());
-		assertEquals(whole.length, got.length);
-		assertArrayEquals(new byte[1000], java.util.Arrays.copyOf(got, 1000));
-		assertArrayEquals(java.util.Arrays.copyOfRange(whole, 1000, whole.length),
-				java.util.Arrays.copyOfRange(got, 1000, got.length));
+		byte[] whole = new URL(url).openStream().readAllBytes();
+		System.arraycopy(new byte[1000], 0, whole, 0, 1000); // 续传留着已有的字节
+		assertArrayEquals(whole, Files.readAllBytes(new File(info.getLocalUrl()).toPath()));
 	}
 }

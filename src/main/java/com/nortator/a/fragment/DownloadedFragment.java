@@ -431,9 +431,15 @@ public class DownloadedFragment extends Fragment implements EditButtonListener {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(DOWNLOAD_FINISH)) {
 				mDownloadInfoList = dao.getFinishedTasks();
+				// the flags and the play queue follow the new list, as init builds them
 				mCheckOrNotList.clear();
+				MusicList.list.clear();
 				for (int i = 0; i < mDownloadInfoList.size(); i++) {
 					mCheckOrNotList.add(false);
+					mDetailEpisode = new DetailEpisode();
+					mDetailEpisode.setTitle(mDownloadInfoList.get(i).getTitle());
+					mDetailEpisode.setSource_file(mDownloadInfoList.get(i).getLocalUrl());
+					MusicList.list.add(mDetailEpisode);
 				}
 			}
 			if (intent.getAction().equals(EDIT_NOTIFY)) {
