@@ -110,6 +110,7 @@ public class MyListenHistory extends Fragment implements
 								mListenDataList.clear();
 								adapter.notifyDataSetChanged();
 								dao.ClearListenData();
+								checkListenEmpty();
 							}
 						}).setNegativeButton("取消", null)
 						.show();
@@ -201,7 +202,8 @@ public class MyListenHistory extends Fragment implements
 			// Only the action named in the filter triggers a reload from dao.
 			if (intent.getAction().equals(CHANGE_LISTEN_HISTORY)) {
 				getData();
-				adapter.notifyDataSetChanged();
+				adapter.setList(mListenDataList);
+				checkListenEmpty();
 			}
 		}
 	}
