@@ -217,7 +217,6 @@ public class CollectHistoryTest {
 		long at = Dao.getInstance(home).getListenList().get(0).getCurrentPosition();
 		net(ConnectivityManager.TYPE_MOBILE);
 		ListView lv = open(R.id.radio_button2, R.id.h_listView);
-		System.out.println("row: " + text(lv, R.id.history_isfinished) + " at " + at);
 		assertTrue(text(lv, R.id.history_isfinished).matches("收听至\\d+%"));
 		assertEquals("继续收听", text(lv, R.id.history_isfinish));
 		lv.getChildAt(0).findViewById(R.id.rl_listen).performClick();
