@@ -149,7 +149,7 @@ class Api:
 		if q.get("page", "1") == "1":
 			searches[word] = searches.get(word, 0) + 1
 		w = word.lower()
-		found = [b for b in DATA["books"] if w in b["title"].lower() or w in b["author"].lower()]
+		found = [b for b in DATA["books"] if any(w in b[k].lower() for k in ("title", "author", "uploader"))]
 		return {"data": [{"id": b["id"], "title": b["title"], "author": b["author"], "uploader": b["uploader"],
 			"poster": posters(b)["poster_180_260"], "category": b["category"]} for b in page_of(found, q)]}
 
