@@ -19,12 +19,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nortator.a.activity.HomeTabPagerScrollerFragmentActivity;
+import com.nortator.a.application.NortatorAudioApplication;
 import com.nortator.a.datas.QueryHotWordData;
 import com.nortator.a.datas.SearchDetailData;
 import com.nortator.a.db.Dao;
 import com.nortator.a.fragment.DetailPagerScrollerFragment;
 import com.nortator.a.fragment.SearchFragment;
 import com.nortator.a.fragment.StorytellingPagerScrollerFragment;
+import com.nortator.a.weight.LeftSliderLayout;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -45,11 +47,14 @@ public class SearchTest {
 	private View page;
 
 	@Before
-	public void freshDao() throws Exception {
-		// Dao is a singleton: let each test's app open its own database
+	public void newProcess() throws Exception {
+		// statics outlive a test: start as a new process would, Dao opening this test's database
 		Field dao = Dao.class.getDeclaredField("dao");
 		dao.setAccessible(true);
 		dao.set(null, null);
+		NortatorAudioApplication.getFragMags().clear();
+		DetailPagerScrollerFragment.isVisible = false;
+		LeftSliderLayout.setEnable(true);
 	}
 
 	private <T extends Fragment> T top(Class<T> type) {
