@@ -66,8 +66,10 @@ public class SearchTest {
 		return null;
 	}
 
-	private void open(View from) {
+	private void open(View from) throws InterruptedException {
+		// the search button ignores a second click within 500 ms
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		Thread.sleep(500);
 		from.findViewById(R.id.home_btn_search).performClick();
 		AppRun.until("search to open", () -> top(SearchFragment.class) != null
 				&& top(SearchFragment.class).getView() != null && !ShadowDialog.getLatestDialog().isShowing());
@@ -96,7 +98,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void hotWordsAreRankedAndTheFirstThreeStyledApart() {
+	public void hotWordsAreRankedAndTheFirstThreeStyledApart() throws Exception {
 		home = StartTest.startHome();
 		open(home.getWindow().getDecorView());
 		for (String w : new String[] { "安徒生", "格林兄弟", "伊索", "佩罗" }) {
@@ -120,7 +122,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void historyShowsOnTapKeepsEachWordOnceAndClears() {
+	public void historyShowsOnTapKeepsEachWordOnceAndClears() throws Exception {
 		home = StartTest.startHome();
 		open(home.getWindow().getDecorView());
 		search("小红帽");
@@ -141,7 +143,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void resultsComeNineAtATimeAndOpenTheBook() {
+	public void resultsComeNineAtATimeAndOpenTheBook() throws Exception {
 		home = StartTest.startHome();
 		open(home.getWindow().getDecorView());
 		search("听听妈妈");
@@ -163,7 +165,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void blankWordNoMatchAndNoServerShowNoList() {
+	public void blankWordNoMatchAndNoServerShowNoList() throws Exception {
 		home = StartTest.startHome();
 		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		open(home.getWindow().getDecorView());
@@ -185,7 +187,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void backKeyBackButtonAndSwipeRightCloseSearch() {
+	public void backKeyBackButtonAndSwipeRightCloseSearch() throws Exception {
 		home = StartTest.startHome();
 		open(home.getWindow().getDecorView());
 		back();
@@ -203,7 +205,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void categoryPageOpensSearchAndBackReturnsToIt() {
+	public void categoryPageOpensSearchAndBackReturnsToIt() throws Exception {
 		home = StartTest.startHome();
 		((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(1);
 		AppRun.until("the categories", () -> home.findViewById(R.id.rel_one) != null
