@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,30 +139,47 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void nextStartShowsUnfinishedPausedAndResumesWithRange() throws Exception {
-		// 上次运行中断：一行下载中，文件只有前1000字节（写成0，看续传是否留着它们）
-		String url = "http://audio.storyapp.example/audio/102/1.wav";
-		DownloadInfo info = new DownloadInfo();
-		info.setUrl(url);
-		info.setLocalUrl(Constants.DOWNLOAD_DIR + "102_1.wav");
-		info.setStatus(DownloadInfo.STATUS_DOWNLOADING);
-		Dao.getInstance(app).insertDownload(info);
+	public void nextStartShowsUnfinishedPausedDeletesOneAndResumesOneWithRange() throws Exception {
+		// 上次运行中断：两行下载中，文件只有前1000字节（写成0，看续传是否留着它们）
 		new File(Constants.DOWNLOAD_DIR).mkdirs();
-		try (FileOutputStream out = new FileOutputStream(info.getLocalUrl())) {
-			out.write(new byte[1000]);
+		DownloadInfo[] rows = new DownloadInfo[2];
+		for (int i = 0; i < 2; i++) {
+			rows[i] = new DownloadInfo();
+			rows[i].setUrl("http://audio.storyapp.example/audio/102/" + (i + 1) + ".wav");
+			rows[i].setLocalUrl(Constants.DOWNLOAD_DIR + "102_" + (i + 1) + ".wav");
+			rows[i].setStatus(DownloadInfo.STATUS_DOWNLOADING);
+			Dao.getInstance(app).insertDownload(rows[i]);
+			try (FileOutputStream out = new FileOutputStream(rows[i].getLocalUrl())) {
+				out.write(new byte[1000]);
+			}
 		}
 
-		HomeTabPagerScrollerFragmentActivity home = StartTest.startHome();
+		final HomeTabPagerScrollerFragmentActivity home = StartTest.startHome();
 		openDownloads(home);
-		ListView loading = list(home, DownLoadingFragment.class);
-		assertEquals(1, loading.getAdapter().getCount());
-		assertEquals("暂停", rowText(loading, 0, R.id.tv_status));
+		final ListView loading = list(home, DownLoadingFragment.class);
+		assertEquals(2, loading.getAdapter().getCount());
+		assertEquals("暂停", rowText(loading, 1, R.id.tv_status));
 
+		home.findViewById(R.id.tv_edit).performClick(); // 删除第二个，连同部分文件
+		final View buttons = tab(home, DownLoadingFragment.class).getView().findViewById(R.id.rl_buttons);
+		AppRun.until("编辑", () -> buttons.getVisibility() == View.VISIBLE);
+		loading.performItemClick(null, 1, 1);
+		tab(home, DownLoadingFragment.class).getView().findViewById(R.id.iv_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.until("删除", () -> loading.getAdapter().getCount() == 1);
+		assertEquals(1, Dao.getInstance(app).getUnfinishedTasks().size());
+		assertFalse(new File(rows[1].getLocalUrl()).exists());
+		home.findViewById(R.id.tv_edit).performClick();
+		AppRun.until("不编辑", () -> buttons.getVisibility() == View.GONE);
 		loading.performItemClick(null, 0, 0); // 继续
 		runStarted(DownloadService.class);
 		AppRun.until("续传完成", () -> loading.getAdapter().getCount() == 0);
-		byte[] whole = new URL(url).openStream().readAllBytes();
+		byte[] whole = new URL(rows[0].getUrl()).openStream().readAllBytes();
 		System.arraycopy(new byte[1000], 0, whole, 0, 1000); // 续传留着已有的字节
-		assertArrayEquals(whole, Files.readAllBytes(new File(info.getLocalUrl()).toPath()));
+		assertArrayEquals(whole, Files.readAllBytes(new File(rows[0].getLocalUrl()).toPath()));
+
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppRun.until("返回首页", () -> home.findViewById(R.id.download_pager) == null);
+		openDownloads(home); // 再次打开
 	}
 }

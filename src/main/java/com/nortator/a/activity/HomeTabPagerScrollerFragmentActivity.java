@@ -230,6 +230,8 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity
 		if (categoty_str.equals(DOWNLOAD)) {	
 			
 			if(!myCollectFragment.isVisible() && !myListenHistory.isVisible() && !downLoadPagerScrollerFragment.isVisible()){
+				// a new page each time: a removed one keeps its old child FragmentManager (support-v4 19.1)
+				downLoadPagerScrollerFragment = new DownLoadPagerScrollerFragment();
 				fragmentTransaction.add(R.id.container, downLoadPagerScrollerFragment).commit();				
 			}else{
 				mFragmentManager.popBackStack();

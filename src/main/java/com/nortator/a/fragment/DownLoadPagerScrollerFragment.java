@@ -52,6 +52,8 @@ public class DownLoadPagerScrollerFragment extends Fragment implements View.OnCl
 		view.findViewById(R.id.download_back).setOnClickListener(this);
 		tv_edit = (TextView) view.findViewById(R.id.tv_edit);
 		tv_edit.setOnClickListener(this);
+		// 打开时不在编辑状态，与“编辑”一致
+		DownloadedFragment.editOrNot = DownLoadingFragment.editOrNot = false;
 		tabs = new ArrayList<StorytellingTabData>();
 		tabs.add(new StorytellingTabData(0, "已下载", new DownloadedFragment()));
 		tabs.add(new StorytellingTabData(1, "下载中", new DownLoadingFragment()));
