@@ -23,6 +23,7 @@ import com.nortator.a.datas.ListenData;
 import com.nortator.a.db.Dao;
 import com.nortator.a.service.MediaService;
 import com.nortator.a.service.SuspendService;
+import com.nortator.a.weight.RoundImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +89,19 @@ public class PlayerTest {
 		return player;
 	}
 
+	/** Plays the first episode for a second, then pauses it from the player. */
+	void playASecondAndPause() {
+		MusicMainActivity player = play();
+		AppRun.until("a second gone", () -> MediaService.isPlaying && timeLeft() <= 1000);
+		player.findViewById(R.id.iv_music_play).performClick();
+		AppRun.until("the pause", () -> sent(PAUSE) == 1);
+	}
+
+	int timeLeft() {
+		Intent time = last("com.nortator.broadcast.PLAY_TIME");
+		return time == null ? 9999 : time.getIntExtra("timeLeft", 9999);
+	}
+
 	/** Follows from to the player, answering the mobile-data question if it is asked. */
 	MusicMainActivity go(HomeTabPagerScrollerFragmentActivity from) {
 		if (shadowOf(from).peekNextStartedActivity() == null) {
@@ -114,17 +128,17 @@ public class PlayerTest {
 		assertEquals(0, last("com.nortator.broadcast.SET_PLAYER").getIntExtra("position", -1));
 		assertEquals(EP1, MediaService.PLAY_PATH);
 		assertTrue(MediaService.isPlaying);
-		AppRun.until("the time left", () -> sent("com.nortator.broadcast.PLAY_TIME") > 0);
-		int left = last("com.nortator.broadcast.PLAY_TIME").getIntExtra("timeLeft", -1);
-		assertTrue("" + left, left > 0 && left <= 2000);
+		AppRun.until("the time left", () -> timeLeft() <= 2000);
+		assertTrue("" + timeLeft(), timeLeft() > 0);
 		assertEquals("Part 1", text(player, R.id.tv_music_title));
 		assertEquals("Brothers Grimm", text(player, R.id.tv_music_author));
 		assertEquals("Part 1-Brothers Grimm", text(home, R.id.text_song_name));
 		assertTrue(text(home, R.id.text_song_time).startsWith("-00:0"));
 		assertEquals(View.GONE, home.findViewById(R.id.iv_play_pause).getVisibility());
+		assertTrue(((RoundImageView) home.findViewById(R.id.round_img)).isPlaying);
 
 		// the mini player reopens what is playing without starting it again
-		AppRun.until("a second gone", () -> last("com.nortator.broadcast.PLAY_TIME").getIntExtra("timeLeft", 0) <= 1000);
+		AppRun.until("a second gone", () -> timeLeft() <= 1000);
 		home.findViewById(R.id.round_img).performClick();
 		MusicMainActivity reopened = go(home);
 		assertEquals("Part 1", text(reopened, R.id.tv_music_title));
@@ -148,6 +162,7 @@ public class PlayerTest {
 		AppRun.until("the pause", () -> sent(PAUSE) == 1);
 		assertTrue(!MediaService.isPlaying);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.iv_play_pause).getVisibility());
+		assertTrue(!((RoundImageView) home.findViewById(R.id.round_img)).isPlaying);
 		player.findViewById(R.id.iv_music_play).performClick();
 		AppRun.until("the resume", () -> sent(PLAY) == 2);
 
@@ -189,13 +204,8 @@ public class PlayerTest {
 
 	@Test
 	public void secondStartShowsTheSavedProgrammeAndGoesOnFromThere() {
-		MusicMainActivity player = play();
-		AppRun.until("the episode to play", () -> sent(PLAY) == 1);
-		AppRun.until("a second gone", () -> MediaService.isPlaying
-				&& last("com.nortator.broadcast.PLAY_TIME").getIntExtra("timeLeft", 0) <= 1000);
-		player.findViewById(R.id.iv_music_play).performClick();
-		AppRun.until("the pause", () -> sent(PAUSE) == 1);
-		int left = last("com.nortator.broadcast.PLAY_TIME").getIntExtra("timeLeft", 0);
+		playASecondAndPause();
+		int left = timeLeft();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -217,11 +227,7 @@ public class PlayerTest {
 
 	@Test
 	public void historyGoesOnWhereTheEpisodeWasLeft() {
-		MusicMainActivity player = play();
-		AppRun.until("a second gone", () -> MediaService.isPlaying
-				&& last("com.nortator.broadcast.PLAY_TIME").getIntExtra("timeLeft", 0) <= 1000);
-		player.findViewById(R.id.iv_music_play).performClick();
-		AppRun.until("the pause", () -> sent(PAUSE) == 1);
+		playASecondAndPause();
 		ListenData row = Dao.getInstance(app).getListenList().get(0);
 		assertTrue(row.getPercent(), row.getPercent().matches("[5-9]\\d%"));
 
