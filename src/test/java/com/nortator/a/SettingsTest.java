@@ -56,6 +56,10 @@ public class SettingsTest {
 		HomeTabPagerScrollerFragmentActivity home = StartTest.startHome();
 		File cache = new File(Constants.ENVIROMENT_DIR_SAVE, "img");
 		cache.getParentFile().mkdirs();
+		// The folder is named once per run, so earlier tests' covers may lie there.
+		for (File old : cache.getParentFile().listFiles()) {
+			old.delete();
+		}
 		new FileOutputStream(cache).write(new byte[2048]);
 		ActivityController<SettingActivity> c = openSettings(home);
 		final SettingActivity s = c.get();
