@@ -6,13 +6,36 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.nortator.a.activity.SettingActivity;
+import com.nortator.a.application.NortatorAudioApplication;
+import com.nortator.a.db.Dao;
+import com.nortator.a.fragment.DetailPagerScrollerFragment;
+import com.nortator.a.weight.LeftSliderLayout;
+
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 
 /** Runs the app as its launcher and its screens join it, for the tests. */
 public final class AppRun {
 	private AppRun() {
+	}
+
+	/** Statics outlive a test under Robolectric: clear them as a new process starts clean. */
+	public static void newProcess() {
+		try {
+			Field dao = Dao.class.getDeclaredField("dao");
+			dao.setAccessible(true);
+			dao.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		NortatorAudioApplication.getFragMags().clear();
+		DetailPagerScrollerFragment.isVisible = false;
+		SettingActivity.is3G = false;
+		LeftSliderLayout.setEnable(true);
 	}
 
 	/** Idles the main looper until cond holds; background work (network, threads) goes on meanwhile. */

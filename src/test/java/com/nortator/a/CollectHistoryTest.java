@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 
 /** The favourites (收藏) and listening-history (历史) screens of the home screen's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +52,6 @@ public class CollectHistoryTest {
 
 	@Before
 	public void fresh() throws Exception {
-		// Dao is a singleton: let each test's app open its own database
-		Field dao = Dao.class.getDeclaredField("dao");
-		dao.setAccessible(true);
-		dao.set(null, null);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PlayerTest.EP1), new MediaInfo(2000, 50));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PlayerTest.EP2), new MediaInfo(2000, 50));
 		home = StartTest.startHome();

@@ -26,20 +26,16 @@ import com.nortator.a.activity.CommentsActivity;
 import com.nortator.a.activity.DetailActivity;
 import com.nortator.a.activity.HomeTabPagerScrollerFragmentActivity;
 import com.nortator.a.activity.MusicMainActivity;
-import com.nortator.a.activity.SettingActivity;
 import com.nortator.a.application.NortatorAudioApplication;
 import com.nortator.a.datas.CollectData;
 import com.nortator.a.datas.DetailData;
 import com.nortator.a.db.Dao;
 import com.nortator.a.fragment.DetailPagerScrollerFragment;
 import com.nortator.a.service.DownloadService;
-import com.nortator.a.weight.LeftSliderLayout;
 import com.nortator.a.weight.TwoWayView;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -91,15 +87,6 @@ public class DetailTest {
 	}
 
 	/** The app's statics outlive a test's app: start and leave each test as a fresh process would. */
-	@Before
-	@After
-	public void freshStatics() {
-		NortatorAudioApplication.getFragMags().clear();
-		DetailPagerScrollerFragment.isVisible = false;
-		SettingActivity.is3G = false;
-		LeftSliderLayout.setEnable(true);
-	}
-
 	@Test
 	public void pageShowsTheBookItsTabsAndPlaysAndDownloadsEpisodes() {
 		HomeTabPagerScrollerFragmentActivity home = StartTest.startHome();

@@ -50,10 +50,7 @@ public class DownloadTest {
 
 	@Before
 	public void freshDao() throws Exception {
-		// the singleton outlives the test's app under Robolectric: open this app's database
-		java.lang.reflect.Field f = Dao.class.getDeclaredField("dao");
-		f.setAccessible(true);
-		f.set(null, null);
+		AppRun.newProcess();
 	}
 
 	/** Runs the service that the app started last, as the system would (one instance). */

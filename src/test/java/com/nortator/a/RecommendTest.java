@@ -52,7 +52,13 @@ public class RecommendTest {
 	@After
 	public void serverBack() {
 		System.setProperty("http.proxyPort", PORT);
-		System.setProperty("http.nonProxyHosts", "");
+	}
+
+	/** Points the app's requests at a closed port: every one fails. */
+	private static void serverDown() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 	}
 
 	private void start() {
@@ -172,9 +178,7 @@ public class RecommendTest {
 
 	@Test
 	public void failedRequestWithoutCacheShowsTheFailLayoutThatRetries() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		serverDown();
 		start();
 		View fail = page.findViewById(R.id.loading_fail_layout);
 		AppRun.until("the fail layout", () -> fail.getVisibility() == VISIBLE);
@@ -186,11 +190,10 @@ public class RecommendTest {
 	}
 
 	@Test
-	public void failedRefreshKeepsTheRowsAndToasts() {
+	public void failedRefreshKeepsTheRowsAndToasts() throws Exception {
 		start();
 		loaded();
-		// the ads still answer; the recommendations' host is then reached directly and fails
-		System.setProperty("http.nonProxyHosts", "api.example");
+		serverDown();
 		pull();
 		AppRun.until("the toast", () -> "请求失败，请检查网络连接！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(VISIBLE, lv.getVisibility());

@@ -19,20 +19,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nortator.a.activity.HomeTabPagerScrollerFragmentActivity;
-import com.nortator.a.application.NortatorAudioApplication;
 import com.nortator.a.datas.QueryHotWordData;
 import com.nortator.a.datas.SearchDetailData;
 import com.nortator.a.db.Dao;
 import com.nortator.a.fragment.DetailPagerScrollerFragment;
 import com.nortator.a.fragment.SearchFragment;
 import com.nortator.a.fragment.StorytellingPagerScrollerFragment;
-import com.nortator.a.weight.LeftSliderLayout;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,17 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 public class SearchTest {
 	private HomeTabPagerScrollerFragmentActivity home;
 	private View page;
-
-	@Before
-	public void newProcess() throws Exception {
-		// statics outlive a test: start as a new process would, Dao opening this test's database
-		Field dao = Dao.class.getDeclaredField("dao");
-		dao.setAccessible(true);
-		dao.set(null, null);
-		NortatorAudioApplication.getFragMags().clear();
-		DetailPagerScrollerFragment.isVisible = false;
-		LeftSliderLayout.setEnable(true);
-	}
 
 	private <T extends Fragment> T top(Class<T> type) {
 		for (Fragment f : home.getSupportFragmentManager().getFragments()) {

@@ -30,6 +30,7 @@ public class StartTest {
 
 	/** Starts the app from its launcher intent and follows it to the home screen. */
 	public static HomeTabPagerScrollerFragmentActivity startHome() {
+		AppRun.newProcess();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.nortator.a");
