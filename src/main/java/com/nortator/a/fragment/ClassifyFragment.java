@@ -142,7 +142,7 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener {
 		if (isHashCache) {
 			try {
 				JSONObject js = new JSONObject(cacheData);
-				JsonUtils.JsonData(js);
+				mHomeGridViewItemDataList = JsonUtils.JsonData(js).getList();
 				lv_adapter.clearData();
 				lv_adapter.setData(mHomeGridViewItemDataList);
 				lv.refresh();
