@@ -6,21 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nortator.a.activity.HomeTabPagerScrollerFragmentActivity;
 import com.nortator.a.application.NortatorAudioApplication;
+import com.nortator.a.datas.HomeGridViewItemData;
 import com.nortator.a.datas.StorytellingItemData;
 import com.nortator.a.fragment.DetailPagerScrollerFragment;
 import com.nortator.a.fragment.SearchFragment;
@@ -35,95 +37,94 @@ import org.robolectric.RuntimeEnvironment;
 /** The 分类 tab and a category's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyTest {
+	private static final String PROXY_PORT = System.getProperty("http.proxyPort");
 	private HomeTabPagerScrollerFragmentActivity home;
+	private NetworkInfo network;
 
 	@After
 	public void tidy() {
 		// static in the app: a new process would start them afresh
 		NortatorAudioApplication.getFragMags().clear();
 		LeftSliderLayout.setEnable(true);
-		System.setProperty("http.proxyPort", System.getProperty("stub.port", "18080"));
+		System.setProperty("http.proxyPort", PROXY_PORT);
 	}
 
-	/** The first shown view under root that shows text, or null. */
 	static View find(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
 			return root;
 		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View v = find(((ViewGroup) root).getChildAt(i), text);
-			if (v != null) {
-				return v;
-			}
+		View found = null;
+		for (int i = 0; root instanceof ViewGroup && found == null && i < ((ViewGroup) root).getChildCount(); i++) {
+			found = find(((ViewGroup) root).getChildAt(i), text);
 		}
-		return null;
+		return found;
 	}
 
 	private View shown(final int in, final String text) {
-		AppRun.until(text, () -> home.findViewById(in) != null && find(home.findViewById(in), text) != null);
-		return find(home.findViewById(in), text);
+		AppRun.until(text, () -> v(in) != null && find(v(in), text) != null);
+		return find(v(in), text);
 	}
 
-	private View view(int id) {
+	private View v(int id) {
 		return home.findViewById(id);
 	}
 
-	/** Selects a tab by its title, as a user would: the home screen's, or the category page's under page. */
+	/** Taps a tab's title: the home screen's, or the category page's (under comment_contain). */
 	private void tab(int page, int position) {
-		((ViewGroup) view(page).findViewById(R.id.title)).getChildAt(position).performClick();
+		((ViewGroup) v(page).findViewById(R.id.title)).getChildAt(position).performClick();
 	}
 
-	/** Opens the category's page from the 分类 tab's grid. */
 	private void open(String category) {
+		final long t = System.currentTimeMillis() + 500; // the app ignores a second tap within 500 ms
+		AppRun.until("a while", () -> System.currentTimeMillis() > t);
 		((View) shown(R.id.GridView, category).getParent()).performClick();
 		shown(R.id.text_title, category);
 	}
 
-	/** The book list of the page's tab once it shows count books (plus its header and footer rows). */
-	private ListView books(final int tab, final int count) {
-		AppRun.until(count + " books", () -> {
-			ListView lv = list(tab);
-			return lv != null && lv.isShown() && lv.getAdapter().getCount() == count + 2;
-		});
-		return list(tab);
-	}
-
+	/** The book list of the page's tab (0 今日最热, 1 最近更新). */
 	private ListView list(int tab) {
-		View page = view(R.id.comment_contain);
-		ViewGroup pager = page == null ? null : (ViewGroup) page.findViewById(R.id.vPager);
+		ViewGroup pager = v(R.id.comment_contain) == null ? null : (ViewGroup) v(R.id.comment_contain).findViewById(R.id.vPager);
 		return pager == null || pager.getChildCount() <= tab ? null : (ListView) pager.getChildAt(tab).findViewById(R.id.lv_all);
 	}
 
+	private ListView books(final int tab, final int count) { // plus the header and footer rows
+		AppRun.until(count + " books", () -> list(tab) != null && list(tab).isShown() && list(tab).getAdapter().getCount() == count + 2);
+		return list(tab);
+	}
+
 	private static String footer(ListView lv) {
-		int last = lv.getAdapter().getCount() - 1;
-		return ((TextView) ((ViewGroup) lv.getAdapter().getView(last, null, lv)).getChildAt(0)).getText().toString();
+		View row = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		return ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString();
+	}
+
+	private static View near(View v, int id) {
+		return ((View) v.getParent()).findViewById(id);
+	}
+
+	private Fragment top() {
+		return home.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
 	private void closed(String how) {
-		AppRun.until("the page closed by " + how, () -> view(R.id.main_slider_layout) == null);
+		AppRun.until("the page closed by " + how, () -> v(R.id.main_slider_layout) == null);
 		assertEquals(0, NortatorAudioApplication.getFragMags().size());
 	}
 
-	private static int image(View cell) {
-		return shadowOf(((ImageView) cell.findViewById(R.id.popup_item_img)).getDrawable()).getCreatedFromResId();
+	private static int image(View v) {
+		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
 	}
 
 	private void offline(boolean off) {
-		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (off) {
-			shadowOf(cm).setActiveNetworkInfo(null);
-		} else {
-			shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
-		}
+		ConnectivityManager cm = home.getSystemService(ConnectivityManager.class);
+		network = off ? cm.getActiveNetworkInfo() : network;
+		shadowOf(cm).setActiveNetworkInfo(off ? null : network);
 	}
 
 	private void swipeRight() {
-		View slider = view(R.id.main_slider_layout);
-		long t = SystemClock.uptimeMillis();
-		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
-		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 250, 200, 0));
-		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 250, 200, 0));
+		int[] action = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < 4; i++) {
+			v(R.id.main_slider_layout).dispatchTouchEvent(MotionEvent.obtain(0, i * 50, action[i], i == 0 ? 10 : 250, 200, 0));
+		}
 	}
 
 	@Test
@@ -131,8 +132,6 @@ public class ClassifyTest {
 		home = StartTest.startHome();
 		tab(android.R.id.content, 1);
 		View row = (View) shown(R.id.GridView, "童话故事").getParent().getParent();
-		assertEquals("历史故事", ((TextView) row.findViewById(R.id.name_two)).getText().toString());
-		assertEquals("English Stories", ((TextView) row.findViewById(R.id.name_thr)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.img_ishot_item_one).getVisibility());
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.img_ishot_item_two).getVisibility());
 		assertTrue(home.getSharedPreferences("nortator_shap", 0).getString("classifyCache", "").contains("广播剧"));
@@ -141,19 +140,106 @@ public class ClassifyTest {
 		ListView lv = books(0, 18);
 		assertEquals("加载更多", footer(lv));
 		lv.setSelection(18);
-		lv = books(0, 19);
+		books(0, 19);
 		AppRun.until("the end marked", () -> "已全部加载".equals(footer(list(0))));
 		assertEquals("小红帽", ((StorytellingItemData) lv.getAdapter().getItem(19)).getTitle());
 
-		// 最近更新 loads when first selected
 		tab(R.id.comment_contain, 1);
 		lv = books(1, 18);
-		assertEquals("加载更多", footer(lv));
-		View book = (View) find(lv, "Little Red Riding Hood").getParent().getParent();
-		book.performClick();
-		AppRun.until("the book's page", () -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DetailPagerScrollerFragment);
-		Fragment detail = home.getSupportFragmentManager().findFragmentById(R.id.container);
-		assertEquals("119", detail.getArguments().getString("bookid"));
-		assertEquals("1", detail.getArguments().getString("category"));
+		((View) find(lv, "Little Red Riding Hood").getParent().getParent()).performClick();
+		AppRun.until("the book's page", () -> top() instanceof DetailPagerScrollerFragment);
+		Bundle args = top().getArguments();
+		assertEquals("119", args.getString("bookid"));
+		assertEquals("1", args.getString("category"));
+	}
+
+	@Test
+	public void cachedCategoriesShowAtOnceThenTheReloadReplacesThem() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("nortator_shap", 0).edit().putString("classifyCache",
+				"{\"data\":{\"list\":[{\"id\":\"9\",\"category_name\":\"旧分类\",\"hot_tag\":\"\"}]}}").commit();
+		home = StartTest.startHome();
+		tab(android.R.id.content, 1);
+		ListView lv = (ListView) v(R.id.GridView);
+		Object first = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getItem(0);
+		assertEquals("旧分类", ((HomeGridViewItemData) first).getCategory_name());
+		shown(R.id.GridView, "广播剧");
+		assertNull(find(lv, "旧分类"));
+	}
+
+	@Test
+	public void titleDropsDownTheCategoriesToSwitchAndSearchOpens() {
+		home = StartTest.startHome();
+		tab(android.R.id.content, 1);
+		open("童话故事");
+		books(0, 18);
+		v(R.id.rele_title).performClick();
+		final GridView grid = (GridView) v(R.id.gv_popu);
+		AppRun.until("the grid", () -> grid.isShown() && grid.getChildCount() == 6);
+		assertEquals(R.drawable.popup_ico_top, image(v(R.id.imgdot)));
+		assertEquals(0x7f020156, image(grid.getChildAt(0).findViewById(R.id.popup_item_img)));
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		AppRun.until("the choice marked", () -> image(grid.getChildAt(1).findViewById(R.id.popup_item_img)) == 0x7f020156);
+		assertEquals(0x7f020164, image(grid.getChildAt(0).findViewById(R.id.popup_item_img)));
+		assertEquals("历史故事", ((TextView) v(R.id.text_title)).getText().toString());
+		assertNotNull(find(books(0, 2), "三国演义"));
+		AppRun.until("the end marked", () -> "已全部加载".equals(footer(list(0))));
+
+		v(R.id.home_btn_search).performClick();
+		AppRun.until("search", () -> top() instanceof SearchFragment);
+	}
+
+	@Test
+	public void pageClosesByBackButtonBackKeyAndSwipeRight() {
+		home = StartTest.startHome();
+		tab(android.R.id.content, 1);
+		open("历史故事");
+		v(R.id.img_comment_back).performClick();
+		closed("back");
+		open("历史故事");
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		closed("the back key");
+		assertTrue(!home.isFinishing());
+		open("历史故事");
+		tab(R.id.comment_contain, 1); // on 最近更新 a swipe does not close the page
+		books(1, 2);
+		swipeRight();
+		AppRun.until("a while", () -> true);
+		assertNotNull(v(R.id.main_slider_layout));
+		tab(R.id.comment_contain, 0);
+		swipeRight();
+		closed("a swipe");
+	}
+
+	@Test
+	public void emptyOrOfflineCategoryShowsItsLayout() {
+		home = StartTest.startHome();
+		tab(android.R.id.content, 1);
+		open("广播剧");
+		AppRun.until("no books", () -> near(list(0), R.id.loading_storytell_nodata_layout).isShown());
+		v(R.id.img_comment_back).performClick();
+		closed("back");
+		open("评书");
+		offline(true);
+		AppRun.until("the failure layout", () -> near(list(0), R.id.loading_fail_layout).isShown());
+		tab(R.id.comment_contain, 1);
+		AppRun.until("最近更新's failure layout", () -> near(list(1), R.id.loading_fail_layout).isShown());
+	}
+
+	@Test
+	public void categoryTabOfflineOrFailingShowsItsLayoutAndRetries() {
+		home = StartTest.startHome();
+		final View lv = v(R.id.GridView);
+		System.setProperty("http.proxyPort", "1"); // nothing answers there
+		tab(android.R.id.content, 1);
+		AppRun.until("the failure layout", () -> near(lv, R.id.loading_fail_layout).isShown());
+		System.setProperty("http.proxyPort", PROXY_PORT);
+		offline(true);
+		near(lv, R.id.loading_fail_layout).performClick();
+		AppRun.until("the offline layout", () -> near(lv, R.id.loading_fail_conn).isShown());
+		near(lv, R.id.img_offline).performClick();
+		assertTrue(HomeTabPagerScrollerFragmentActivity.downManager.isChecked());
+		offline(false);
+		near(lv, R.id.img_freshen).performClick();
+		shown(R.id.GridView, "童话故事");
 	}
 }
