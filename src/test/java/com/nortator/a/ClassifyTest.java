@@ -26,7 +26,6 @@ import com.nortator.a.datas.HomeGridViewItemData;
 import com.nortator.a.datas.StorytellingItemData;
 import com.nortator.a.fragment.DetailPagerScrollerFragment;
 import com.nortator.a.fragment.SearchFragment;
-import com.nortator.a.weight.LeftSliderLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,9 +42,6 @@ public class ClassifyTest {
 
 	@After
 	public void tidy() {
-		// static in the app: a new process would start them afresh
-		NortatorAudioApplication.getFragMags().clear();
-		LeftSliderLayout.setEnable(true);
 		System.setProperty("http.proxyPort", PROXY_PORT);
 	}
 
