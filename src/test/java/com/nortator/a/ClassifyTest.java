@@ -126,6 +126,7 @@ public class ClassifyTest {
 	@Test
 	public void categoriesOpenAPageOfBooksPagedBy18() {
 		home = StartTest.startHome();
+		assertEquals(2, ((ListView) v(R.id.GridView)).getAdapter().getCount()); // loaded when selected
 		tab(android.R.id.content, 1);
 		View row = (View) shown(R.id.GridView, "童话故事").getParent().getParent();
 		assertEquals(View.VISIBLE, row.findViewById(R.id.img_ishot_item_one).getVisibility());
@@ -140,6 +141,7 @@ public class ClassifyTest {
 		AppRun.until("the end marked", () -> "已全部加载".equals(footer(list(0))));
 		assertEquals("小红帽", ((StorytellingItemData) lv.getAdapter().getItem(19)).getTitle());
 
+		assertEquals(2, list(1).getAdapter().getCount());
 		tab(R.id.comment_contain, 1);
 		lv = books(1, 18);
 		((View) find(lv, "Little Red Riding Hood").getParent().getParent()).performClick();
