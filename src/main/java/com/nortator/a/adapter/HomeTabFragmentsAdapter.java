@@ -7,15 +7,15 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.nortator.a.datas.HomeTabData;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 首页ViewPager的adapter：每个tab一个fragment
  */
 public class HomeTabFragmentsAdapter extends FragmentPagerAdapter {
-	private ArrayList<HomeTabData> tabs;
+	private List<? extends HomeTabData> tabs;
 
-	public HomeTabFragmentsAdapter(Context context, FragmentManager fm, ArrayList<HomeTabData> tabs) {
+	public HomeTabFragmentsAdapter(Context context, FragmentManager fm, List<? extends HomeTabData> tabs) {
 		super(fm);
 		this.tabs = tabs;
 	}

@@ -3,29 +3,11 @@ package com.nortator.a.datas;
 import android.support.v4.app.Fragment;
 
 /**
- * 故事分类页的一个tab：序号、标题和它的fragment
+ * 分类页的一个tab（今日最热、最近更新）：序号、标题和它的fragment
  */
-public class StorytellingTabData {
-
-	private int index;
-	private String title;
-	private Fragment fragment;
+public class StorytellingTabData extends HomeTabData {
 
 	public StorytellingTabData(int index, String title, Fragment fragment) {
-		this.index = index;
-		this.title = title;
-		this.fragment = fragment;
-	}
-
-	public int getIndex() {
-		return index;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public Fragment getFragment() {
-		return fragment;
+		super(index, title, fragment);
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nortator.a.R;
+import com.nortator.a.datas.HomeTabData;
 
 import java.util.List;
 
@@ -30,12 +31,12 @@ public abstract class TitleIndicator extends LinearLayout implements View.OnClic
 		mPaint.setColor(getResources().getColor(R.color.search_blue));
 	}
 
-	protected void setTitles(List<String> titles, ViewPager pager) {
+	public void init(List<? extends HomeTabData> tabs, ViewPager pager) {
 		mPager = pager;
 		removeAllViews();
-		for (int i = 0; i < titles.size(); i++) {
+		for (int i = 0; i < tabs.size(); i++) {
 			TextView tv = new TextView(getContext());
-			tv.setText(titles.get(i));
+			tv.setText(tabs.get(i).getTitle());
 			tv.setGravity(Gravity.CENTER);
 			tv.setTextSize(16);
 			tv.setTag(i);
