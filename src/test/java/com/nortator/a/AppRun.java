@@ -10,6 +10,7 @@ import com.nortator.a.activity.SettingActivity;
 import com.nortator.a.application.NortatorAudioApplication;
 import com.nortator.a.db.Dao;
 import com.nortator.a.fragment.DetailPagerScrollerFragment;
+import com.nortator.a.util.Utils;
 import com.nortator.a.weight.LeftSliderLayout;
 
 import org.robolectric.Robolectric;
@@ -29,6 +30,10 @@ public final class AppRun {
 			Field dao = Dao.class.getDeclaredField("dao");
 			dao.setAccessible(true);
 			dao.set(null, null);
+			// the last click's time, else read against this test's clock, which starts anew
+			Field click = Utils.class.getDeclaredField("lastClickTime");
+			click.setAccessible(true);
+			click.set(null, -1L);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
