@@ -152,7 +152,7 @@ public class ClassifyTest {
 	}
 
 	@Test
-	public void cachedCategoriesShowAtOnceThenTheReloadReplacesThem() {
+	public void cachedCategoriesShowAtOnceThenTheReloadAndAPullReplaceThem() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("nortator_shap", 0).edit().putString("classifyCache",
 				"{\"data\":{\"list\":[{\"id\":\"9\",\"category_name\":\"旧分类\",\"hot_tag\":\"\"}]}}").commit();
 		home = StartTest.startHome();
@@ -162,6 +162,18 @@ public class ClassifyTest {
 		assertEquals("旧分类", ((HomeGridViewItemData) first).getCategory_name());
 		shown(R.id.GridView, "广播剧");
 		assertNull(find(lv, "旧分类"));
+
+		// a pull down that starts on a category reloads them and opens nothing
+		Object loaded = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getItem(0);
+		int[] cell = new int[2], list = new int[2];
+		((View) find(lv, "童话故事").getParent()).getLocationInWindow(cell);
+		lv.getLocationInWindow(list);
+		int[] action = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < 4; i++) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, action[i], cell[0] - list[0] + 5, cell[1] - list[1] + 5 + 200 * Math.min(i, 2), 0));
+		}
+		AppRun.until("the pulled reload", () -> ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getItem(0) != loaded);
+		assertNull(v(R.id.main_slider_layout));
 	}
 
 	@Test

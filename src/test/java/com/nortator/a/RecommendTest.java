@@ -91,8 +91,10 @@ public class RecommendTest {
 		}
 	}
 
+	/** A pull down that starts on the first book's cover. */
 	private void pull() {
-		touch(lv, 100, 5, 200, 400, 400);
+		float y = row(1).getTop() + row(1).findViewById(R.id.mTwoWayView).getTop() + 10;
+		touch(lv, cell(1, 0).getLeft() + 5, y, y + 200, y + 400, y + 400);
 	}
 
 	private void tap(int position, int cell) {
