@@ -52,7 +52,8 @@ public class CollectHistoryTest {
 
 	@Before
 	public void fresh() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PlayerTest.EP1), new MediaInfo(2000, 50));
+		// the stand-in's lengths: the next episode is longer than the first
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PlayerTest.EP1), new MediaInfo(1000, 50));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PlayerTest.EP2), new MediaInfo(2000, 50));
 		home = StartTest.startHome();
 	}
@@ -181,6 +182,16 @@ public class CollectHistoryTest {
 		assertEquals(BOOK, text(lv, R.id.history_name));
 		assertEquals("已听完", text(lv, R.id.history_isfinished));
 		assertEquals("收听下一集", text(lv, R.id.history_isfinish));
+		// the next episode starts at its beginning
+		lv.getChildAt(0).findViewById(R.id.rl_listen).performClick();
+		AppRun.follow(home);
+		AppRun.until("the book's episodes", () -> shadowOf(app).peekNextStartedService() != null);
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+		int plays = PlayerTest.sent(PlayerTest.PLAY);
+		AppRun.until("the next episode", () -> PlayerTest.sent(PlayerTest.PLAY) > plays);
+		assertEquals(PlayerTest.EP2, MediaService.PLAY_PATH);
+		int at = PlayerTest.last("com.nortator.broadcast.PLAY_TIME").getIntExtra("current", -1);
+		assertTrue("" + at, at < 500);
 		AppRun.until("the last episode's row", () -> "再听一次".equals(text(lv, R.id.history_isfinish)));
 		assertEquals(1, lv.getCount());
 		lv.getChildAt(0).findViewById(R.id.rl_listen).performClick();

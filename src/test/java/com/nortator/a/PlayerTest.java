@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,7 +48,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 	static final String EP1 = "http://audio.storyapp.example/audio/119/1.wav";
-	static final String EP2 = "http://audio.storyapp.example/audio/119/2.wav";
+	static final String EP2 = "http://audio.storyapp.example/audio/119/02.wav";
 	static final String PLAY = "com.nortator.broadcast.BEGIN_PLAY", PAUSE = "com.nortator.broadcast.BEGIN_PAUSE";
 	final Application app = RuntimeEnvironment.getApplication();
 	HomeTabPagerScrollerFragmentActivity home;
@@ -59,17 +60,17 @@ public class PlayerTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EP2), new MediaInfo(2000, 50));
 	}
 
-	int sent(String action) {
+	static int sent(String action) {
 		int n = 0;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			n += action.equals(i.getAction()) ? 1 : 0;
 		}
 		return n;
 	}
 
-	Intent last(String action) {
+	static Intent last(String action) {
 		Intent found = null;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			found = action.equals(i.getAction()) ? i : found;
 		}
 		return found;
@@ -137,21 +138,32 @@ public class PlayerTest {
 		assertEquals(View.GONE, home.findViewById(R.id.iv_play_pause).getVisibility());
 		assertTrue(((RoundImageView) home.findViewById(R.id.round_img)).isPlaying);
 
-		// the mini player reopens what is playing without starting it again
+		// paused, the mini player reopens it without starting it again, at its time, and a drag seeks in it
 		AppRun.until("a second gone", () -> timeLeft() <= 1000);
+		player.findViewById(R.id.iv_music_play).performClick();
+		AppRun.until("the pause", () -> sent(PAUSE) == 1);
+		player.findViewById(R.id.iv_back).performClick();
 		home.findViewById(R.id.round_img).performClick();
 		MusicMainActivity reopened = go(home);
 		assertEquals("Part 1", text(reopened, R.id.tv_music_title));
-		assertEquals(null, shadowOf(app).peekNextStartedService());
+		Intent ask = shadowOf(app).getNextStartedService();
+		assertTrue(!ask.hasExtra("detail"));
+		service.withIntent(ask).startCommand(0, 2);
+		SeekBar bar = (SeekBar) reopened.findViewById(R.id.sb_music);
+		AppRun.until("the time", () -> bar.getMax() == 2000 && bar.getProgress() >= 1000);
+		assertEquals("00:01/00:02", text(reopened, R.id.tv_music_time));
+		tap(bar, bar.getWidth() / 2);
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+		AppRun.until("the seek", () -> Math.abs(2000 - timeLeft() - 1000) < 100);
 		reopened.findViewById(R.id.iv_music_prev).performClick();
 		assertEquals("已经是第一集了", ShadowToast.getTextOfLatestToast());
 		reopened.findViewById(R.id.iv_music_next).performClick();
 		assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("position", -1));
 	}
 
-	void tap(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+	void tap(View v, float x) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
 	}
 
 	@Test
@@ -175,10 +187,10 @@ public class PlayerTest {
 		Robolectric.buildService(SuspendService.class, suspend).create().startCommand(0, 1);
 		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
 		ImageView icon = (ImageView) windows.getViews().get(windows.getViews().size() - 1).findViewById(R.id.icon);
-		tap(icon);
+		tap(icon, 10);
 		AppRun.until("the pause", () -> sent(PAUSE) == 2);
 		assertEquals(R.drawable.suspend_play, shadowOf(icon.getDrawable()).getCreatedFromResId());
-		tap(icon);
+		tap(icon, 10);
 		AppRun.until("the resume", () -> sent(PLAY) == 3);
 		assertEquals(R.drawable.suspend_stop, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		assertTrue(MediaService.isPlaying);
@@ -186,7 +198,7 @@ public class PlayerTest {
 
 	@Test
 	public void episodeEndPlaysTheNextAndRecordsTheHistory() {
-		play();
+		MusicMainActivity player = play();
 		AppRun.until("the second episode", () -> sent(PLAY) == 2);
 		assertEquals(EP2, MediaService.PLAY_PATH);
 		assertEquals("Part 2-Brothers Grimm", text(home, R.id.text_song_name));
@@ -200,6 +212,11 @@ public class PlayerTest {
 		ArrayList<ListenData> rows = Dao.getInstance(app).getListenList();
 		assertEquals(1, rows.size());
 		assertEquals("1 100% 7", rows.get(0).getNumOfSeries() + " " + rows.get(0).getPercent() + " " + rows.get(0).getHasNext());
+		// play then starts the last episode again from its beginning
+		player.findViewById(R.id.iv_music_play).performClick();
+		AppRun.until("the last episode again", () -> sent(PLAY) == 3);
+		assertEquals(EP2, MediaService.PLAY_PATH);
+		assertTrue("" + timeLeft(), timeLeft() > 1500);
 	}
 
 	@Test

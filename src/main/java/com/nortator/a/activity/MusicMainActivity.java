@@ -80,7 +80,9 @@ public class MusicMainActivity extends Activity implements View.OnClickListener,
 		if ("history".equals(intent.getStringExtra("page"))) {
 			tv_music_title.setText(intent.getStringExtra("title"));
 			tv_music_author.setText(intent.getStringExtra("author"));
-			int left = intent.getIntExtra("mp3Duration", 0) - (int) intent.getLongExtra("currentPosition", 0);
+			// 收听下一集、再听一次的currentPosition为0：从头播
+			int current = (int) intent.getLongExtra("currentPosition", 0);
+			int left = current > 0 ? intent.getIntExtra("mp3Duration", 0) - current : 0;
 			loadBook(intent.getStringExtra("id"), intent.getIntExtra("position", 0), left);
 		} else if ("main".equals(intent.getStringExtra("page"))) {
 			// 已下载的节目：播放列表是MusicList.list，从点中的那个文件开始
@@ -128,6 +130,8 @@ public class MusicMainActivity extends Activity implements View.OnClickListener,
 		} else {
 			position = sp.getInt("position", 0);
 			show();
+			// 请播放服务发来当前时间，暂停着的也显示时间和进度条
+			startService(new Intent(this, MediaService.class));
 			iv_music_play.setImageResource(MediaService.isPlaying ? android.R.drawable.ic_media_pause
 					: android.R.drawable.ic_media_play);
 		}

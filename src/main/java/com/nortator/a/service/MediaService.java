@@ -24,7 +24,7 @@ import java.io.ObjectOutputStream;
 /**
  * 播放服务：用MediaPlayer播放一本书的一集，播完接着播下一集（下载的节目为MusicList.list）。
  * startService传入"detail"(DetailData)、"position"(第几集)、"type"(online/download)、
- * "leftDuration"(从剩余多少毫秒处接着播)时开始播放，传入"seek"(毫秒)时跳到该处；
+ * "leftDuration"(从剩余多少毫秒处接着播)时开始播放，传入"seek"(毫秒)时跳到该处，两者都不传时发出当前时间；
  * 广播nortator.action.play暂停/继续，com.nortator.broadcast.DELETE停止。
  * 节目记在"musicInfo"里，收听记录写入listen_info。
  */
@@ -38,7 +38,8 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 	private int position;
 	private String type;
 	private int leftDuration;
-	private boolean prepared;
+	// 播完了最后一集：播放键从头再播这一集
+	private boolean prepared, ended;
 	private Handler mHandler = new Handler();
 	private MediaReceiver mReceiver;
 
@@ -73,15 +74,18 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 			type = intent.getStringExtra("type");
 			leftDuration = intent.getIntExtra("leftDuration", 0);
 			play(intent.getIntExtra("position", 0));
-		} else if (intent != null && intent.hasExtra("seek") && prepared) {
-			mPlayer.seekTo(intent.getIntExtra("seek", 0));
+		} else if (intent != null && prepared) {
+			// 不带"seek"时只发出当前时间，供重新打开的播放界面用
+			if (intent.hasExtra("seek")) {
+				mPlayer.seekTo(intent.getIntExtra("seek", 0));
+			}
 			sendTime();
 		}
 		return START_NOT_STICKY;
 	}
 
 	private void play(int pos) {
-		prepared = false;
+		prepared = ended = false;
 		mHandler.removeCallbacks(timeTask);
 		position = pos;
 		String path = detail.getEpisode().get(pos).getSource_file();
@@ -143,6 +147,7 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 		if (position + 1 < detail.getEpisode().size()) {
 			play(position + 1);
 		} else {
+			ended = true;
 			sendBroadcast(new Intent("com.nortator.broadcast.BEGIN_PAUSE"));
 		}
 	}
@@ -262,6 +267,8 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 				} else {
 					start();
 				}
+			} else if ("nortator.action.play".equals(intent.getAction()) && ended) {
+				play(position);
 			}
 			if ("com.nortator.broadcast.DELETE".equals(intent.getAction())) {
 				stop();
