@@ -107,17 +107,12 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		mFooter.setVisibility(mLoadListener == null ? GONE : VISIBLE);
 	}
 
-	// 按下时在顶部才可下拉
-	private void armPull(MotionEvent ev) {
-		mPulled = false;
-		mDownY = !mRefreshing && mRefreshListener != null && atTop() ? ev.getY() : -1;
-	}
-
-	// 按在封面、分类等接收按下的子View上时，列表只在这里见到按下
+	// 每次按下都先经过这里，按在封面、分类等接收按下的子View上时也是：按下时在顶部才可下拉
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			armPull(ev);
+			mPulled = false;
+			mDownY = !mRefreshing && mRefreshListener != null && atTop() ? ev.getY() : -1;
 		}
 		return super.onInterceptTouchEvent(ev);
 	}
@@ -125,9 +120,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		int action = ev.getActionMasked();
-		if (action == MotionEvent.ACTION_DOWN) {
-			armPull(ev);
-		} else if (action == MotionEvent.ACTION_MOVE && mDownY >= 0) {
+		if (action == MotionEvent.ACTION_MOVE && mDownY >= 0) {
 			mPull = (int) (ev.getY() - mDownY) / 2;
 			if (mPull > 0) {
 				mPulled = true;
