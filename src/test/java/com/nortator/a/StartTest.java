@@ -35,10 +35,12 @@ public class StartTest {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.nortator.a");
 		assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+		// a dialog of a start before, in the same test, is not this start's
+		final android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		final Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
 		System.out.println("screen: SplashActivity");
 		AppRun.until("the splash to go home or offer an update",
-				() -> splash.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
+				() -> splash.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != before);
 		if (!splash.isFinishing()) {
 			// The stand-in's newest version is above the app's: either button goes on home.
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
