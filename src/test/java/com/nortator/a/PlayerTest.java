@@ -194,6 +194,17 @@ public class PlayerTest {
 		AppRun.until("the resume", () -> sent(PLAY) == 3);
 		assertEquals(R.drawable.suspend_stop, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		assertTrue(MediaService.isPlaying);
+		// a drag from the right edge, let go on the left half, moves the button and toggles nothing
+		int taps = sent("nortator.action.play");
+		int[] action = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		float[] raw = {290, 150, 100};
+		for (int i = 0; i < 3; i++) {
+			MotionEvent e = MotionEvent.obtain(0, 0, action[i], raw[i], 10, 0);
+			e.offsetLocation(30 - raw[i], 0);
+			icon.dispatchTouchEvent(e);
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(taps, sent("nortator.action.play"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -62,5 +63,20 @@ public class StartTest {
 		assertTrue(!home.isFinishing());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void resumesKeepOneReceiverAndTheCloseBroadcastExits() {
+		final HomeTabPagerScrollerFragmentActivity home = startHome();
+		Instrumentation in = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		for (int i = 0; i < 2; i++) {
+			in.callActivityOnPause(home);
+			in.callActivityOnResume(home);
+		}
+		long receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.intentFilter.hasAction("nortator.action.close")).count();
+		assertEquals(1, receivers);
+		home.sendBroadcast(new Intent("nortator.action.close"));
+		AppRun.until("the app to close", () -> home.isFinishing());
 	}
 }

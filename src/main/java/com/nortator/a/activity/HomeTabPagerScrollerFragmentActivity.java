@@ -153,7 +153,7 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity
 			} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (mp3Path != "" && mp3Path != null) {
+		if (!TextUtils.isEmpty(mp3Path)) {
 			setPlayer(detailData.getPoster_180_260(), detailData.getId(),
 					detailData.getEpisode().get(musicPosition).getTitle(),
 					detailData.getAuthor());
@@ -193,14 +193,17 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		mRotateReceiver = new RotateBroadcastReceiver();
-		IntentFilter mRotateFilter = new IntentFilter();
-		mRotateFilter.addAction("com.nortator.broadcast.BEGIN_PLAY");
-		mRotateFilter.addAction("com.nortator.broadcast.BEGIN_PAUSE");
-		mRotateFilter.addAction("nortator.action.close");
-		mRotateFilter.addAction("com.nortator.broadcast.SET_PLAYER");
-		mRotateFilter.addAction("com.nortator.broadcast.PLAY_TIME");
-		registerReceiver(mRotateReceiver, mRotateFilter);       
+		// 只注册一次：暂停时（如播放页在前）也要更新迷你播放器，onDestroy注销
+		if (mRotateReceiver == null) {
+			mRotateReceiver = new RotateBroadcastReceiver();
+			IntentFilter mRotateFilter = new IntentFilter();
+			mRotateFilter.addAction("com.nortator.broadcast.BEGIN_PLAY");
+			mRotateFilter.addAction("com.nortator.broadcast.BEGIN_PAUSE");
+			mRotateFilter.addAction("nortator.action.close");
+			mRotateFilter.addAction("com.nortator.broadcast.SET_PLAYER");
+			mRotateFilter.addAction("com.nortator.broadcast.PLAY_TIME");
+			registerReceiver(mRotateReceiver, mRotateFilter);       
+		}
 		operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tip);  
 		   LinearInterpolator lin = new LinearInterpolator();  
 		   operatingAnim.setInterpolator(lin);  
@@ -501,7 +504,7 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity
 				} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (mp3Path != "" && mp3Path != null) {
+			if (!TextUtils.isEmpty(mp3Path)) {
 				if (type.equals("download")) {
 					startPlay();
 					return;
@@ -714,6 +717,8 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity
 				text_song_time.setText("-"+timeLeft);			
 			}					
 			if (intent.getAction().equals("nortator.action.close")) { 
+				// 关闭广播：如同刚按过一次返回键，直接退出
+				startTime = System.currentTimeMillis();
 				exitApp();
 			}
 		}    	

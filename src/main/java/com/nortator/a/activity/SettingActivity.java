@@ -126,6 +126,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 		isPUSH = share.getBoolean("isPUSH", false);
 		isTIME = share.getBoolean("isTIME", false);
 		isShowSuspend = share.getBoolean("isShowSuspend", false);
+		mProgress = share.getInt("progress", 60);
 	}
 
 

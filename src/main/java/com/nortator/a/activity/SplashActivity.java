@@ -119,6 +119,11 @@ public class SplashActivity extends Activity {
 
 		rl_bg.setBackgroundDrawable(null);
 		Log.d(Constants.TAG, "splash--onDestory");
+		// 闪屏页关闭（如按返回键）后不再进入首页
+		mHandler.removeCallbacksAndMessages(null);
+		if (mAppUpdate != null) {
+			mAppUpdate.cancelNetworkRequest();
+		}
 		iv_splash = null;
 		params = null;
 		wm = null;

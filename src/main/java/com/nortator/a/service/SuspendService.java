@@ -37,6 +37,7 @@ public class SuspendService extends Service implements OnClickListener {
     private int iconWidth;
     private boolean isPlaying = true;
     private View view;
+    private SuspendReceiver mSuspendReceiver;
     @Override
 	public void onCreate() {
 		 super.onCreate();
@@ -44,7 +45,7 @@ public class SuspendService extends Service implements OnClickListener {
 			R.layout.service_suspend, null);
 		 icon = (ImageView) view.findViewById(R.id.icon);
 		 iconWidth = Dp2Px(this, 60);
-		 SuspendReceiver mSuspendReceiver = new SuspendReceiver();
+		 mSuspendReceiver = new SuspendReceiver();
 		 IntentFilter intentFilter = new IntentFilter();
 		 intentFilter.addAction("com.nortator.broadcast.BEGIN_PLAY");
 		 intentFilter.addAction("com.nortator.broadcast.BEGIN_PAUSE");
@@ -118,7 +119,7 @@ public class SuspendService extends Service implements OnClickListener {
                  	updateViewPosition();                                	
                  	mTouchY = mTouchX = 0;                 
                     // 移动距离很小时视为点击
-                    if (x - mStartX < 5 && Math.abs(y - mStartY) < 5) {  
+                    if (Math.abs(x - mStartX) < 5 && Math.abs(y - mStartY) < 5) {  
                     	   onClick(v);
                     }  
 
@@ -184,6 +185,7 @@ public class SuspendService extends Service implements OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		isSuspendViewShow = false;
+		unregisterReceiver(mSuspendReceiver);
 		if (view != null) {
 			 windowManager.removeView(view);  
 		} 

@@ -64,8 +64,12 @@ public class AppGradeUtil {
 							mHandler.sendEmptyMessage(202);
 						}
 					} 
+				} else {
+					mHandler.sendEmptyMessage(404);
 				}
-			} 
+			} else {
+				mHandler.sendEmptyMessage(404);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			mHandler.sendEmptyMessage(404);
