@@ -15,13 +15,38 @@ import com.nortator.a.weight.LeftSliderLayout;
 
 import org.robolectric.Robolectric;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 
 import java.util.function.BooleanSupplier;
 
 /** Runs the app as its launcher and its screens join it, for the tests. */
 public final class AppRun {
+	private static final String STAND_IN_PORT = System.getProperty("http.proxyPort");
+	private static HttpServer empty;
+
 	private AppRun() {
+	}
+
+	/** From here to the next start, every request gets "{}": an answer without any key the app reads. */
+	public static void emptyAnswers() {
+		try {
+			if (empty == null) {
+				empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+				empty.createContext("/", x -> {
+					x.sendResponseHeaders(200, 2);
+					x.getResponseBody().write("{}".getBytes());
+					x.close();
+				});
+				empty.start();
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
 	}
 
 	/** Statics outlive a test under Robolectric: clear them as a new process starts clean. */
@@ -37,6 +62,7 @@ public final class AppRun {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+		System.setProperty("http.proxyPort", STAND_IN_PORT);
 		NortatorAudioApplication.getFragMags().clear();
 		DetailPagerScrollerFragment.isVisible = false;
 		SettingActivity.is3G = false;

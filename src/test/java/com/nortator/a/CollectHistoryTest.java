@@ -138,6 +138,8 @@ public class CollectHistoryTest {
 		assertEquals(View.VISIBLE, shown(R.id.iv_no_collect));
 		home.findViewById(R.id.list_back).performClick();
 		closed(R.id.collect_lv);
+		// a closed page leaves no receiver behind
+		assertEquals(0, shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction(COLLECT)).count());
 		collect();
 		ListView lv = open(R.id.radio_button1, R.id.collect_lv);
 		assertEquals(View.INVISIBLE, shown(R.id.iv_no_collect));

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A book's comments, and the nickname they are posted under. */
@@ -110,5 +111,21 @@ public class CommentsTest {
 
 		final View none = openComments(home, "502").findViewById(R.id.loading_conn_nocomments_layout);
 		AppRun.until("the no-comments layout", () -> none.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void unreadableAnswersEndTheWaitAndSaySo() {
+		Activity home = StartTest.startHome();
+		home.getSharedPreferences("nameAndAvatar", 0).edit().putString("name", "豆豆").putInt("id", 1).commit();
+		AppRun.emptyAnswers();
+		Activity comments = openComments(home, "101");
+		final View fail = comments.findViewById(R.id.loading_fail_layout);
+		AppRun.until("the failure layout", () -> fail.getVisibility() == View.VISIBLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		((EditText) comments.findViewById(R.id.edit_comments)).setText("好听");
+		comments.findViewById(R.id.bt_comment_pull).performClick();
+		AppRun.until("the failure toast", () -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
@@ -38,9 +39,11 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A book's page, opened from the 推荐 tab as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +226,20 @@ public class DetailTest {
 		AppRun.until("the first book again", () -> text(page(home).getView(), R.id.tv_detail_title).equals("Little Red Riding Hood"));
 		assertTrue(DetailPagerScrollerFragment.getIsVisible());
 		assertEquals(1, NortatorAudioApplication.getFragMags().size());
+	}
+
+	@Test
+	public void detailActivityClosesItsWaitOnAnUnknownBookOrNoServer() {
+		HomeTabPagerScrollerFragmentActivity home = StartTest.startHome();
+		for (String port : new String[] { null, "1" }) { // the stand-in answers 999 without data; nothing answers on 1
+			if (port != null) {
+				System.setProperty("http.proxyPort", port);
+			}
+			Intent unknown = new Intent(home, DetailActivity.class).putExtra("id", "999");
+			Robolectric.buildActivity(DetailActivity.class, unknown).setup();
+			final Dialog wait = ShadowDialog.getLatestDialog();
+			AppRun.until("the wait to end", () -> !wait.isShowing());
+		}
 	}
 
 	@Test

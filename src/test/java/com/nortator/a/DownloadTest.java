@@ -21,6 +21,7 @@ import com.nortator.a.datas.DownloadInfo;
 import com.nortator.a.db.Dao;
 import com.nortator.a.fragment.DownLoadingFragment;
 import com.nortator.a.fragment.DownloadedFragment;
+import com.nortator.a.list.MusicList;
 import com.nortator.a.service.DownloadService;
 import com.nortator.a.service.MediaService;
 import com.nortator.a.util.Constants;
@@ -117,6 +118,13 @@ public class DownloadTest {
 			assertEquals((long) info.getTotalSize(), new File(info.getLocalUrl()).length());
 		}
 
+		// paused on the first: a row bound after it in its view shows no playing animation
+		MediaService.PLAY_PATH = finished.get(0).getUrl();
+		View row = done.getAdapter().getView(0, null, done);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_play_anim).getVisibility());
+		assertEquals(View.GONE, done.getAdapter().getView(1, row, done).findViewById(R.id.iv_play_anim).getVisibility());
+		MediaService.PLAY_PATH = null;
+
 		done.performItemClick(null, 1, 0);
 		assertEquals("download", AppRun.follow(home).getIntent().getStringExtra("type"));
 		Intent play = runStarted(MediaService.class);
@@ -133,6 +141,8 @@ public class DownloadTest {
 		AppRun.until("删除", () -> done.getAdapter().getCount() == 2);
 		assertEquals(finished.subList(1, 2), dao.getFinishedTasks());
 		assertFalse(new File(finished.get(0).getLocalUrl()).exists());
+		assertEquals(1, MusicList.list.size()); // the play queue follows
+		assertEquals(finished.get(1).getLocalUrl(), MusicList.list.get(0).getSource_file());
 	}
 
 	@Test

@@ -201,11 +201,12 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 				Message msg = mHandler.obtainMessage();
 				// Runs on the worker thread. msg.what carries the server code: 200 and 404 are
 				// handled, and any other code matches no case and is ignored. If the JSON cannot
-				// be read, no message is sent.
+				// be read, 404 is sent.
 				msg.what = publishComments(URLEncoder.encode(edit_comments.getText().toString().trim()));
 				mHandler.sendMessage(msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(404);
 			}
 		}
 	};
@@ -241,6 +242,7 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 				edit_comments.setText("");
 				break;
 			case 404: // 提交失败
+				mLoadingDialog.dismiss();
 				Toast.makeText(CommentsActivity.this, "评论失败", 0).show();
 				break;
 			}
@@ -282,8 +284,9 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 	 * @throws JSONException
 	 */
 	private int JsonPublishData(JSONObject s) throws JSONException {
-		// getInt throws JSONException when "code" is absent; mRunnable catches it.
-		return s.getInt("code");
+		// getInt throws JSONException when "code" is absent; mRunnable catches it. No answer
+		// (null) is a failed post.
+		return s == null ? 404 : s.getInt("code");
 	}
 
 	/**
@@ -311,11 +314,14 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(ArrayList<CommentsData> result) {
 			super.onPostExecute(result);
-			// Null means the response could not be parsed. The loading dialog is dismissed only in
-			// the else branch below.
+			// Null means the request failed or the response could not be parsed: the load ends and,
+			// with nothing loaded, the failure layout offers a retry.
 			if (result == null) {
 				// 请求数据失败的处理
 				mHandler.sendEmptyMessage(REQUEST_DATA_NO);
+				lv_comment.onLoadMoreComplete();
+				loading_fail_layout.setVisibility(commentsDataLists.size() == 0 ? View.VISIBLE : View.GONE);
+				mLoadingDialog.dismiss();
 			} else {
 				if ((result != null) && (result.size() != 0)) {
 					lv_comment.setVisibility(View.VISIBLE);

@@ -170,10 +170,11 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
 				try {
 					parseContentJson(response);
 					// The UI is refreshed only after every field parsed; on JSONException nothing
-					// is shown.
+					// is shown and the loading dialog closes.
 					mHandler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mLoadingDialog.cancel();
 				}
 
 			}
@@ -212,7 +213,9 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// The error path only shows a toast with the message built from the Volley error.
+				// The error path closes the loading dialog and shows a toast with the message built
+				// from the Volley error.
+				mLoadingDialog.cancel();
 				String errorMsg = CommonVolleyErrorHelper.getExceptionInfo(error, mContext);
 				Toast.makeText(mContext, errorMsg, 0).show();
 

@@ -136,6 +136,7 @@ public class DownloadedAdapter extends BaseAdapter {
 						}
 						holder.tv_status.setText("\u951f\u65a4\u62f7\u505c\u951f\u65a4\u62f7");
 					} else {
+						holder.iv_play_anim.setVisibility(View.GONE);
 						holder.iv_play.setImageResource(R.drawable.play_detail);
 						holder.tv_status.setText("\u951f\u65a4\u62f7\u951f\u65a4\u62f7");
 					}

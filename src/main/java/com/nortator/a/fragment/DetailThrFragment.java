@@ -125,13 +125,13 @@ public class DetailThrFragment extends Fragment {
 		@Override
 		public void run() {
 			try {
-				if (!NetUtil.isConnnected(getActivity())) {
+				if (!NetUtil.isConnnected(mContext)) {
 					mHandler.sendEmptyMessage(2);
 					return;
 				}
 				System.out.println("id-------->" + url + id);
 				js = NetUtil
-						.getResponseForGet(url + id, getActivity());
+						.getResponseForGet(url + id, mContext);
 				if (js == null) {
 					mHandler.sendEmptyMessage(2);
 					return;

@@ -294,7 +294,7 @@ public class DownloadedFragment extends Fragment implements EditButtonListener {
 
 	/**
 	 * The selection is captured on the UI thread, database rows and files are removed in the
-	 * background, then the flags are rebuilt on the UI thread.
+	 * background, then the list, the flags and the play queue are updated on the UI thread.
 	 */
 	public void deleteDownloadTask() {
 		new AsyncTask<Void, Void, Void>() {
@@ -319,21 +319,26 @@ public class DownloadedFragment extends Fragment implements EditButtonListener {
 				dao.deleteDownload(mNeed2DeleteDownloadInfoList);
 
 				Utils.deleteListFile(mNeed2DeleteDownloadInfoList);
-				// removeAll drops every list entry that DownloadInfo.equals matches to a selected
-				// item.
-				mDownloadInfoList.removeAll(mNeed2DeleteDownloadInfoList);
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				Toast.makeText(getActivity(), "删除成功！", Toast.LENGTH_SHORT).show();
-				// Rebuilds the flags at the new length. For example, 5 items with 2 deleted leave
-				// 3 unchecked flags.
+				// removeAll drops every list entry that DownloadInfo.equals matches to a selected
+				// item; on the UI thread, which the list view reads it on.
+				mDownloadInfoList.removeAll(mNeed2DeleteDownloadInfoList);
+				Toast.makeText(mActivity, "删除成功！", Toast.LENGTH_SHORT).show();
+				// Rebuilds the flags and the play queue at the new length. For example, 5 items
+				// with 2 deleted leave 3 unchecked flags.
 				mCheckOrNotList.clear();
+				MusicList.list.clear();
 				for (int i = 0; i < mDownloadInfoList.size(); i++) {
 					mCheckOrNotList.add(false);
+					mDetailEpisode = new DetailEpisode();
+					mDetailEpisode.setTitle(mDownloadInfoList.get(i).getTitle());
+					mDetailEpisode.setSource_file(mDownloadInfoList.get(i).getLocalUrl());
+					MusicList.list.add(mDetailEpisode);
 				}
 
 				// If a deleted item's URL equals MediaService.PLAY_PATH, it is dropped from the
@@ -354,10 +359,10 @@ public class DownloadedFragment extends Fragment implements EditButtonListener {
 							MusicList.list.remove(detailEpisode);
 							Intent intent = new Intent(
 									"com.nortator.broadcast.DELETE");
-							getActivity().sendBroadcast(intent);
-							Intent stopIntent = new Intent(getActivity(),
+							mActivity.sendBroadcast(intent);
+							Intent stopIntent = new Intent(mActivity,
 									MediaService.class);
-							getActivity().stopService(stopIntent);
+							mActivity.stopService(stopIntent);
 						}
 					}
 				}
@@ -378,6 +383,8 @@ public class DownloadedFragment extends Fragment implements EditButtonListener {
 	@Override
 	public void tabEditButton() {
 		mCheckOrNotList.clear();
+		SelectAllOrNonSelect = true;
+		tv_select_all.setText("全选");
 		for (int i = 0; i < mDownloadInfoList.size(); i++) {
 			mCheckOrNotList.add(false);
 		}
@@ -407,8 +414,10 @@ public class DownloadedFragment extends Fragment implements EditButtonListener {
 
 	@Override
 	public void onPause() {
-		// Leaving the page always turns edit mode off.
+		// Leaving the page always turns edit mode off, for both tabs, and hides the edit bar.
 		editOrNot = false;
+		DownLoadingFragment.editOrNot = false;
+		rl_buttons.setVisibility(View.GONE);
 		super.onPause();
 	}
 

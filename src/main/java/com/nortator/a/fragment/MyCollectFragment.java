@@ -54,9 +54,11 @@ public class MyCollectFragment extends Fragment implements LeftSliderLayout.OnLe
 	private Dao dao;
 	private FragmentActivity mContext;
 	private ImageView iv_no_collect;
+	private ChangeCollectBroadcastReceiver mChangeCollectBroadcastReceiver;
 
 	@Override
 	public void onDestroyView() {
+		getActivity().unregisterReceiver(mChangeCollectBroadcastReceiver);
 		super.onDestroyView();
 	}
 
@@ -86,7 +88,7 @@ public class MyCollectFragment extends Fragment implements LeftSliderLayout.OnLe
 		iv_no_collect = (ImageView) view.findViewById(R.id.iv_no_collect);
 		
 		// 刷新收藏广播
-		ChangeCollectBroadcastReceiver mChangeCollectBroadcastReceiver = new ChangeCollectBroadcastReceiver();
+		mChangeCollectBroadcastReceiver = new ChangeCollectBroadcastReceiver();
 		IntentFilter mChangeProgressFilter = new IntentFilter(
 				"com.nortator.broadcast.CHANGE_COLLECT");
 		getActivity().registerReceiver(mChangeCollectBroadcastReceiver, mChangeProgressFilter);

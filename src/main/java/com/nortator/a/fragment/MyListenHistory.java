@@ -78,7 +78,7 @@ public class MyListenHistory extends Fragment implements
 
 		adapter = new MyListenAdapter(mActivity);
 
-		// The receiver is registered on the activity, and onDestroy unregisters it from the
+		// The receiver is registered on the activity, and onDestroyView unregisters it from the
 		// activity again.
 		mChangeListenHistoryBroadcastReceiver = new ChangeListenHistoryBroadcastReceiver();
 		IntentFilter mChangeListenHistoryFilter = new IntentFilter(
@@ -209,10 +209,10 @@ public class MyListenHistory extends Fragment implements
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 
 		getActivity().unregisterReceiver(mChangeListenHistoryBroadcastReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 	
 	@Override
