@@ -31,8 +31,18 @@ public final class AppRun {
 	private AppRun() {
 	}
 
-	/** From here to the next start, every request gets "{}": an answer without any key the app reads. */
-	public static void emptyAnswers() {
+	/** Runs steps with the app's requests sent to port (a closed one fails each), then to the stand-in again. */
+	public static void through(String port, Runnable steps) {
+		System.setProperty("http.proxyPort", port);
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", STAND_IN_PORT);
+		}
+	}
+
+	/** The port of a server that answers every request with "{}": an answer without any key the app reads. */
+	public static String emptyAnswers() {
 		try {
 			if (empty == null) {
 				empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -46,7 +56,7 @@ public final class AppRun {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
-		System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+		return String.valueOf(empty.getAddress().getPort());
 	}
 
 	/** Statics outlive a test under Robolectric: clear them as a new process starts clean. */
@@ -62,7 +72,6 @@ public final class AppRun {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-		System.setProperty("http.proxyPort", STAND_IN_PORT);
 		NortatorAudioApplication.getFragMags().clear();
 		DetailPagerScrollerFragment.isVisible = false;
 		SettingActivity.is3G = false;

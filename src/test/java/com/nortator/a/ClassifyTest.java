@@ -26,6 +26,7 @@ import com.nortator.a.datas.HomeGridViewItemData;
 import com.nortator.a.datas.StorytellingItemData;
 import com.nortator.a.fragment.DetailPagerScrollerFragment;
 import com.nortator.a.fragment.SearchFragment;
+import com.nortator.a.fragment.StorytellingHotFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -136,6 +137,18 @@ public class ClassifyTest {
 		open("童话故事");
 		ListView lv = books(0, 18);
 		assertEquals("加载更多", footer(lv));
+		// another category's list, as another page has it, leaves this one's category alone
+		Bundle other = new Bundle();
+		other.putString("id", "2");
+		home.getSupportFragmentManager().beginTransaction().add(StorytellingHotFragment.getInstance(other), "other").commit();
+		home.getSupportFragmentManager().executePendingTransactions();
+		// a next page that cannot be read adds nothing
+		AppRun.through(AppRun.emptyAnswers(), () -> {
+			list(0).setSelection(18);
+			final long t = System.currentTimeMillis() + 1000;
+			AppRun.until("a while", () -> System.currentTimeMillis() > t);
+			assertEquals(18 + 2, list(0).getAdapter().getCount());
+		});
 		lv.setSelection(18);
 		books(0, 19);
 		AppRun.until("the end marked", () -> "已全部加载".equals(footer(list(0))));
@@ -228,6 +241,14 @@ public class ClassifyTest {
 		AppRun.until("no books", () -> near(list(0), R.id.loading_storytell_nodata_layout).isShown());
 		v(R.id.img_comment_back).performClick();
 		closed("back");
+		AppRun.through(AppRun.emptyAnswers(), () -> { // a first page that cannot be read is a failure
+			open("评书");
+			AppRun.until("the failure layout", () -> near(list(0), R.id.loading_fail_layout).isShown());
+			tab(R.id.comment_contain, 1);
+			AppRun.until("最近更新's failure layout", () -> near(list(1), R.id.loading_fail_layout).isShown());
+			v(R.id.img_comment_back).performClick();
+			closed("back");
+		});
 		open("评书");
 		offline(true);
 		AppRun.until("the failure layout", () -> near(list(0), R.id.loading_fail_layout).isShown());
@@ -242,7 +263,10 @@ public class ClassifyTest {
 		System.setProperty("http.proxyPort", "1"); // nothing answers there
 		tab(android.R.id.content, 1);
 		AppRun.until("the failure layout", () -> near(lv, R.id.loading_fail_layout).isShown());
-		System.setProperty("http.proxyPort", PROXY_PORT);
+		AppRun.through(AppRun.emptyAnswers(), () -> { // nor does an answer that cannot be read
+			near(lv, R.id.loading_fail_layout).performClick();
+			AppRun.until("the failure layout again", () -> near(lv, R.id.loading_fail_layout).isShown());
+		});
 		offline(true);
 		near(lv, R.id.loading_fail_layout).performClick();
 		AppRun.until("the offline layout", () -> near(lv, R.id.loading_fail_conn).isShown());

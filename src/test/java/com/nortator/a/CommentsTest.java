@@ -117,15 +117,16 @@ public class CommentsTest {
 	public void unreadableAnswersEndTheWaitAndSaySo() {
 		Activity home = StartTest.startHome();
 		home.getSharedPreferences("nameAndAvatar", 0).edit().putString("name", "豆豆").putInt("id", 1).commit();
-		AppRun.emptyAnswers();
-		Activity comments = openComments(home, "101");
-		final View fail = comments.findViewById(R.id.loading_fail_layout);
-		AppRun.until("the failure layout", () -> fail.getVisibility() == View.VISIBLE);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AppRun.through(AppRun.emptyAnswers(), () -> {
+			Activity comments = openComments(home, "101");
+			final View fail = comments.findViewById(R.id.loading_fail_layout);
+			AppRun.until("the failure layout", () -> fail.getVisibility() == View.VISIBLE);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-		((EditText) comments.findViewById(R.id.edit_comments)).setText("好听");
-		comments.findViewById(R.id.bt_comment_pull).performClick();
-		AppRun.until("the failure toast", () -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			((EditText) comments.findViewById(R.id.edit_comments)).setText("好听");
+			comments.findViewById(R.id.bt_comment_pull).performClick();
+			AppRun.until("the failure toast", () -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
 	}
 }

@@ -231,15 +231,14 @@ public class DetailTest {
 	@Test
 	public void detailActivityClosesItsWaitOnAnUnknownBookOrNoServer() {
 		HomeTabPagerScrollerFragmentActivity home = StartTest.startHome();
-		for (String port : new String[] { null, "1" }) { // the stand-in answers 999 without data; nothing answers on 1
-			if (port != null) {
-				System.setProperty("http.proxyPort", port);
-			}
+		Runnable open = () -> {
 			Intent unknown = new Intent(home, DetailActivity.class).putExtra("id", "999");
 			Robolectric.buildActivity(DetailActivity.class, unknown).setup();
 			final Dialog wait = ShadowDialog.getLatestDialog();
 			AppRun.until("the wait to end", () -> !wait.isShowing());
-		}
+		};
+		open.run(); // the stand-in answers 999 without data
+		AppRun.through("1", open); // nothing answers on port 1
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.nortator.a;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,12 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nortator.a.adapter.RecommendListViewAdapter;
 import com.nortator.a.datas.IntentStorytellingData;
 import com.nortator.a.datas.RecommendListViewData;
 import com.nortator.a.fragment.DetailPagerScrollerFragment;
@@ -39,7 +42,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 /** The 推荐 tab: first load, cache, refresh, failure layouts, opening books, ads and 更多. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +147,11 @@ public class RecommendTest {
 		AppRun.until("the poster", () -> ((ImageView) book.findViewById(R.id.ItemImage)).getDrawable().getIntrinsicHeight() == 325);
 		android.content.SharedPreferences cache = home.getSharedPreferences("recommend", 0);
 		assertTrue(cache.getString("adCache", "").contains("宝宝学英语") && cache.getString("recommendCache", "").contains("童话故事"));
+
+		// fourteen rows and more: row 13 takes a background like row 1
+		RecommendListViewAdapter rows = (RecommendListViewAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		rows.setData(new ArrayList<>(Collections.nCopies(14, (RecommendListViewData) lv.getItemAtPosition(2))));
+		assertNotNull(rows.getView(13, null, lv));
 	}
 
 	@Test
@@ -185,7 +195,12 @@ public class RecommendTest {
 		View fail = page.findViewById(R.id.loading_fail_layout);
 		AppRun.until("the fail layout", () -> fail.getVisibility() == VISIBLE);
 		assertEquals(GONE, lv.getVisibility());
-		serverBack();
+		// an answer that cannot be read fails alike
+		AppRun.through(AppRun.emptyAnswers(), () -> {
+			fail.performClick();
+			AppRun.until("the fail layout again", () -> fail.getVisibility() == VISIBLE);
+		});
+		assertEquals(GONE, lv.getVisibility());
 		fail.performClick();
 		loaded();
 		assertEquals(GONE, fail.getVisibility());

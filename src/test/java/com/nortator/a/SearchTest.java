@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -135,6 +136,16 @@ public class SearchTest {
 		final ListView res = list(R.id.lv_search_result);
 		assertTrue(res.isShown());
 		assertEquals(9 + 2, res.getAdapter().getCount());
+		// offline, the next page is not asked for and says so
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (int i = 0; i < 4; i++) {
+			res.scrollListBy(res.getHeight());
+		}
+		AppRun.until("the offline toast", () -> "暂无网络，请稍后再试...".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		res.scrollListBy(-res.getHeight());
 		for (int i = 0; i < 4; i++) {
 			res.scrollListBy(res.getHeight());
 		}
@@ -168,6 +179,10 @@ public class SearchTest {
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
+		assertTrue(!list(R.id.lv_search_result).isShown());
+		search("小红帽");
+		assertTrue(list(R.id.lv_search_result).isShown());
+		AppRun.through(AppRun.emptyAnswers(), () -> search("安徒生")); // not the last word's results
 		assertTrue(!list(R.id.lv_search_result).isShown());
 	}
 

@@ -176,6 +176,8 @@ public class ClassifyLvAdapter extends ArrayListAdapter<HomeGridViewItemData> {
 			// 先初始化最后一个item，再判断还有几个item
 
 			holder.rel_one.setBackgroundResource(R.drawable.classfy_gv_left_bottom_radius_shape);
+			holder.rel_two.setVisibility(View.VISIBLE);
+			holder.rel_thr.setVisibility(View.VISIBLE);
 			// The last row always has its first item. Items two and three are hidden when they
 			// fall past the end; for example, 7 items leave only index 6 in row 2.
 			initViewAndListener(position * 3, holder.img_gridview_item_one, holder.img_ishot_item_one, holder.name_one, holder.rel_one);

@@ -82,6 +82,8 @@ public class RecommendListViewAdapter extends ArrayListAdapter<RecommendListView
 			// Keeps a shallow copy, so later adds or removes on the caller's list show only after
 			// another setData. A null list leaves the current data in place.
 			mList = (ArrayList<RecommendListViewData>) mRecommendListViewDataList.clone();
+			// the categories for 更多 are taken anew from the new rows
+			recommentIntentDataList = new ArrayList<String>();
 			notifyDataSetChanged();
 		}
 
@@ -151,7 +153,8 @@ public class RecommendListViewAdapter extends ArrayListAdapter<RecommendListView
 					holder.more.setVisibility(View.GONE);// 更多隐藏
 					holder.relate.setBackgroundDrawable(mContext.getResources().getDrawable(bookmarks[0]));
 				} else if (position - 6 > 0) {
-					holder.relate.setBackgroundDrawable(mContext.getResources().getDrawable(bookmarks[position - 6]));
+					// Past row 6 the backgrounds of rows 1 to 6 repeat: row 7 takes row 1's, row 13 too.
+					holder.relate.setBackgroundDrawable(mContext.getResources().getDrawable(bookmarks[(position - 1) % 6 + 1]));
 				} else {
 					holder.relate.setBackgroundDrawable(mContext.getResources().getDrawable(bookmarks[position]));
 				}
@@ -310,6 +313,8 @@ public class RecommendListViewAdapter extends ArrayListAdapter<RecommendListView
 	 */
 	private void saveData() {
 		cateData = new String[mList.size()];
+		recommentIntentId = new ArrayList<String>();
+		titles_ids = new ArrayList<Map<String, String>>();
 		// The first and last rows are skipped. With 5 rows, rows 1 to 3 are recorded, and
 		// cateData[0] and cateData[4] stay null.
 		for (int i = 1; i < mList.size() - 1; i++) {

@@ -231,10 +231,11 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener {
 				return;
 			}
 			try { 
-				// On JSONException js keeps its previous value, which is null on a first load.
+				// An answer that is no JSON counts as no answer.
 				js = Conn.get_category_list();
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				js = null;
 			}
 			if (js == null) {
 				mHandler.sendEmptyMessage(REQUEST_FAIL);
@@ -242,14 +243,15 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener {
 			}
 			try {
 				mHomeGridViewData = JsonUtils.JsonData(js);
-				// A null result counts as failure; a JSONException while parsing still reaches
-				// REQUEST_SUCCESS with the previous list.
+				// A null result or a JSONException while parsing counts as failure.
 				if(mHomeGridViewData==null){
 					mHandler.sendEmptyMessage(REQUEST_FAIL);return;
 				}
 				mHomeGridViewItemDataList = mHomeGridViewData.getList();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(REQUEST_FAIL);
+				return;
 			}
 			mHandler.sendEmptyMessage(REQUEST_SUCCESS);
 		}

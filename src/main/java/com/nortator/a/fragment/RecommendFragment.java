@@ -263,8 +263,8 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
 		public void run() {
 			try {
 				// Runs off the UI thread. The steps are a connectivity check, then the ad feed,
-				// then the recommendations. A missing network or a null response posts a failure
-				// code and stops before success is sent.
+				// then the recommendations. A missing network, a null response or one that cannot
+				// be read posts a failure code and stops before success is sent.
 				mRecommendListViewDataList.clear();
 				if (!NetUtil.isConnnected(getActivity())) { // 判断是否联网
 					mHandler.sendEmptyMessage(CONNECT_FAIL);
@@ -287,6 +287,8 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
 				JsonData(js);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(REQUEST_FAIL);
+				return;
 			}
 			mHandler.sendEmptyMessage(REQUEST_SUCCESS);
 			// Ends the pull-to-refresh state started by onRefresh or lv.refresh().

@@ -133,6 +133,8 @@ public class SearchFragment extends Fragment implements LeftSliderLayout.OnLeftS
 							// The page size "9" must match the `result.size() < 9` check in
 							// SearchAsyncTask, or the end of the results is detected wrongly.
 							new SearchAsyncTask().execute(et_search.getText().toString(), Integer.toString(url_page), "9");
+						} else {
+							mhandler.sendEmptyMessage(REQUEST_DATA_NOURL);
 						}
 					}
 				});
@@ -166,6 +168,14 @@ public class SearchFragment extends Fragment implements LeftSliderLayout.OnLeftS
 				changeLvThroughType(QUERY_HOT_WORD);
 			}
 		}, 400);
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Left within the 400 ms: the hot words are not asked for, and their wait ends.
+		mhandler.removeCallbacksAndMessages(null);
+		mLoadingDialog.dismiss();
+		super.onDestroyView();
 	}
 
 	private void changeLvThroughType(int word) {
@@ -293,6 +303,7 @@ public class SearchFragment extends Fragment implements LeftSliderLayout.OnLeftS
 				mSearchList = JsonUtils.JsonFromSearch(js_query_result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 			return mSearchList;
 		}

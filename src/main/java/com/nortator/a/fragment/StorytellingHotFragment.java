@@ -50,10 +50,11 @@ public class StorytellingHotFragment extends Fragment {
 	private final int DISMISS_DIAGLOG = 7;
 	private boolean isloadfull;
 	/**
-	 * Static, so it is shared by every instance. It is set from the "id" argument each time a view
-	 * is created, and the last one set is used by all requests.
+	 * Set from the "id" argument each time a view is created; each instance requests its own.
 	 */
-	public static String category;
+	public String category;
+	// the load in progress, cancelled with the view it loads for
+	private MoreDataTask mMoreDataTask;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -113,7 +114,8 @@ public class StorytellingHotFragment extends Fragment {
 				mHandler.sendEmptyMessage(REQUEST_DATA_NOURL);
 			}
 		} else {
-			new MoreDataTask().execute(Integer.toString(pageNoHot));
+			mMoreDataTask = new MoreDataTask();
+			mMoreDataTask.execute(Integer.toString(pageNoHot));
 		}
 	}
 
@@ -138,8 +140,11 @@ public class StorytellingHotFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		// The page goes back to 1 when the view is destroyed, because a recreated view builds a
-		// new, empty adapter.
+		// new, empty adapter. A load still running is cancelled, so it cannot advance the page.
 		pageNoHot = 1;
+		if (mMoreDataTask != null) {
+			mMoreDataTask.cancel(true);
+		}
 		super.onDestroyView();
 	}
 
@@ -153,11 +158,12 @@ public class StorytellingHotFragment extends Fragment {
 				js = Conn.get_lastest_book_list(category, "no", params[0], "18");
 				mStorytellingItemDataList = JsonUtils.JsonStorytellData(js);
 			} catch (Exception e) {
-				// On any exception both load-more completions are posted, and the field keeps its
-				// earlier list, which onPostExecute then receives.
+				// On any exception both load-more completions are posted, and onPostExecute
+				// receives null.
 				mHandler.sendEmptyMessage(LOAD_MORE_COMPLETE);
 				mHandler.sendEmptyMessage(LOAD_MORE_COMPLETE_FULL);
 				e.printStackTrace();
+				return null;
 			}
 			return mStorytellingItemDataList;
 		}
@@ -167,7 +173,9 @@ public class StorytellingHotFragment extends Fragment {
 			super.onPostExecute(result);
 			Log.d(Constants.TAG, "result--->" + result);
 			if (result == null) {
-				mHandler.sendEmptyMessage(REQUEST_DATA_NO);
+				// A failed request: the first page shows the failure layout, a later one keeps the
+				// list and can be loaded again.
+				mHandler.sendEmptyMessage(pageNoHot == 1 ? 2 : LOAD_MORE_COMPLETE);
 			} else {
 				if (result.size() != 0) {
 					lv_all.setVisibility(View.VISIBLE);

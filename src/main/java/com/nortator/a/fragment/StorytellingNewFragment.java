@@ -243,10 +243,11 @@ public class StorytellingNewFragment extends Fragment {
 			} catch (Exception e) {
 				Log.d(Constants.TAG, "Exception-->");
 				// The full-state message is sent after the plain one, so the footer ends in its
-				// full state after a failed fetch.
+				// full state after a failed fetch; onPostExecute receives null.
 				mHandler.sendEmptyMessage(LOAD_MORE_COMPLETE);
 				mHandler.sendEmptyMessage(LOAD_MORE_COMPLETE_FULL);
 				e.printStackTrace();
+				return null;
 			}
 			return mStorytellingItemDataList;
 		}
@@ -255,10 +256,10 @@ public class StorytellingNewFragment extends Fragment {
 		protected void onPostExecute(ArrayList<StorytellingItemData> result) {
 			super.onPostExecute(result);
 			Log.d(Constants.TAG, "result-->" + result);
-			// A null result shows the no-data layout.
+			// A null result is a failed request: the first page shows the failure layout, a later
+			// one keeps the list and can be loaded again.
 			if (result == null) {
-				// 没数据了
-				mHandler.sendEmptyMessage(REQUEST_DATA_NO);
+				mHandler.sendEmptyMessage(pageNoNew == 1 ? 2 : LOAD_MORE_COMPLETE);
 			} else {
 				if (result.size() != 0) {
 					Log.d(Constants.TAG, "result-->" + result.toString());
