@@ -3,11 +3,13 @@
 # search, comments, software market, update check, feedback, images and audio), for tests and
 # local runs. The app reaches it through the http proxy pair (-Dhttp.proxyHost/-Dhttp.proxyPort),
 # so each request line holds the whole URL; the host is ignored and the path picks the answer.
+# An https request comes as a CONNECT tunnel: the stand-in speaks TLS in it with the certificate
+# that start.sh made (the tests trust it), then answers the same way.
 # Everything is worked out from data.json beside this file; posted comments, feedback, searches,
 # plays and ad clicks are kept in memory. Listens on 127.0.0.1 only, logs to a file and exits by
 # itself after 15 minutes without a request.
 # Usage: python3 server.py PORT
-import json, math, os, re, struct, sys, threading, time, zlib
+import json, math, os, re, ssl, struct, sys, threading, time, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, unquote_plus, urlsplit
 
@@ -208,6 +210,14 @@ class Handler(BaseHTTPRequestHandler):
 	def do_GET(self):
 		self.handle_any(b"")
 
+	def do_CONNECT(self):
+		self.send_response(200, "Connection established")
+		self.end_headers()
+		self.connection = TLS.wrap_socket(self.connection, server_side=True)
+		self.rfile = self.connection.makefile("rb")
+		self.wfile = self.connection.makefile("wb")
+		self.close_connection = False
+
 	def do_POST(self):
 		self.handle_any(self.rfile.read(int(self.headers.get("Content-Length") or 0)))
 
@@ -273,6 +283,8 @@ def idle_watch(server):
 
 if __name__ == "__main__":
 	port = int(sys.argv[1])
+	TLS = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+	TLS.load_cert_chain("/tmp/storyapp-stub-server-%d-cert.pem" % port, "/tmp/storyapp-stub-server-%d-key.pem" % port)
 	sys.stderr = sys.stdout = open("/tmp/storyapp-stub-server-%d.log" % port, "a", buffering=1, encoding="utf-8")
 	server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
 	server.daemon_threads = True

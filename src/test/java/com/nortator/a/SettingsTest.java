@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -102,8 +104,15 @@ public class SettingsTest {
 		Activity update = open(s, R.id.rl_update);
 		update.findViewById(R.id.update_btn).performClick();
 		assertFalse(new SharedPreferencesUtil(app).getBoolean("canUpdate", true));
-		update.findViewById(R.id.btn_check).performClick();
-		AppRun.until("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// the check goes over TLS: with the plain http route down it still gets its answer
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		AppRun.through("1", () -> {
+			update.findViewById(R.id.btn_check).performClick();
+			AppRun.until("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("https://app.storyapp.example/download/storyapp-2.0.0.apk", shadowOf(update).getNextStartedActivity().getDataString());
 
 		final Activity market = open(s, R.id.rl_market);
 		final ListView apps = (ListView) market.findViewById(R.id.lv_software);

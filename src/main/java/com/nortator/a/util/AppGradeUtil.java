@@ -18,7 +18,7 @@ public class AppGradeUtil {
 	private Handler mHandler;
 	private String current;
 	private String test_url = Constants.BASE_URL+"version/android";
-	private String url = "http://app.storyapp.example/api/app/check_update?app_code=audio&platform=android&client_version=";
+	private String url = "https://app.storyapp.example/api/app/check_update?app_code=audio&platform=android&client_version=";
 
 	public AppGradeUtil(Context context, Handler handler) {
 		mContext = context;
