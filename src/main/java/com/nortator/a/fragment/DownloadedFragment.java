@@ -331,15 +331,7 @@ public class DownloadedFragment extends Fragment implements EditButtonListener {
 				Toast.makeText(mActivity, "删除成功！", Toast.LENGTH_SHORT).show();
 				// Rebuilds the flags and the play queue at the new length. For example, 5 items
 				// with 2 deleted leave 3 unchecked flags.
-				mCheckOrNotList.clear();
-				MusicList.list.clear();
-				for (int i = 0; i < mDownloadInfoList.size(); i++) {
-					mCheckOrNotList.add(false);
-					mDetailEpisode = new DetailEpisode();
-					mDetailEpisode.setTitle(mDownloadInfoList.get(i).getTitle());
-					mDetailEpisode.setSource_file(mDownloadInfoList.get(i).getLocalUrl());
-					MusicList.list.add(mDetailEpisode);
-				}
+				followList();
 
 				// If a deleted item's URL equals MediaService.PLAY_PATH, it is dropped from the
 				// queue, a DELETE broadcast is sent and the service is stopped.
@@ -375,6 +367,22 @@ public class DownloadedFragment extends Fragment implements EditButtonListener {
 			}
 
 		}.execute();
+	}
+
+	/**
+	 * The flags and the play queue follow mDownloadInfoList, as init builds them: one unchecked
+	 * flag and one episode per finished download.
+	 */
+	private void followList() {
+		mCheckOrNotList.clear();
+		MusicList.list.clear();
+		for (int i = 0; i < mDownloadInfoList.size(); i++) {
+			mCheckOrNotList.add(false);
+			mDetailEpisode = new DetailEpisode();
+			mDetailEpisode.setTitle(mDownloadInfoList.get(i).getTitle());
+			mDetailEpisode.setSource_file(mDownloadInfoList.get(i).getLocalUrl());
+			MusicList.list.add(mDetailEpisode);
+		}
 	}
 
 	/**
@@ -440,16 +448,7 @@ public class DownloadedFragment extends Fragment implements EditButtonListener {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(DOWNLOAD_FINISH)) {
 				mDownloadInfoList = dao.getFinishedTasks();
-				// the flags and the play queue follow the new list, as init builds them
-				mCheckOrNotList.clear();
-				MusicList.list.clear();
-				for (int i = 0; i < mDownloadInfoList.size(); i++) {
-					mCheckOrNotList.add(false);
-					mDetailEpisode = new DetailEpisode();
-					mDetailEpisode.setTitle(mDownloadInfoList.get(i).getTitle());
-					mDetailEpisode.setSource_file(mDownloadInfoList.get(i).getLocalUrl());
-					MusicList.list.add(mDetailEpisode);
-				}
+				followList();
 			}
 			if (intent.getAction().equals(EDIT_NOTIFY)) {
 				Log.d(Constants.TAG, "已下载界面接受到广播-->");
