@@ -293,7 +293,7 @@ public class ClassifyLvAdapter extends ArrayListAdapter<HomeGridViewItemData> {
 			// A fresh map is made per item, so titles_ids holds one single-entry name-to-id map
 			// per category, in the same order as recommentIntentDataList.
 			titles = new HashMap<String, String>();
-			titles.put(mList.get(i).getCategory_name(), ((HomeGridViewItemData) mList.get(i)).getId());
+			titles.put(mList.get(i).getCategory_name(), mList.get(i).getId());
 			titles_ids.add(titles);
 		}
 	}

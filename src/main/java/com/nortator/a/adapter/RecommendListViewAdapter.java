@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.nortator.a.R;
 import com.nortator.a.activity.HomeTabPagerScrollerFragmentActivity;
 import com.nortator.a.datas.IntentStorytellingData;
-import com.nortator.a.datas.RecommendGvData;
 import com.nortator.a.datas.RecommendListViewData;
 import com.nortator.a.fragment.DetailPagerScrollerFragment;
 import com.nortator.a.fragment.StorytellingPagerScrollerFragment;
@@ -222,20 +221,20 @@ public class RecommendListViewAdapter extends ArrayListAdapter<RecommendListView
 					Bundle mB = new Bundle();
 					mB.putString("category", mList.get(aposition).getCategory());
 					Log.d(Constants.TAG, "category-----------" + mList.get(aposition).getCategory());
-					mB.putString("bookid", ((RecommendGvData) mList.get(aposition).getBook_list().get(p)).getBook());
+					mB.putString("bookid", mList.get(aposition).getBook_list().get(p).getBook());
 					DetailPagerScrollerFragment fragment = new DetailPagerScrollerFragment();
 					fragment.setArguments(mB);
 					addFragment(fragment);
 				} else {
-					if (((RecommendGvData) mList.get(aposition).getBook_list().get(p)).isIs_ad()) {
-						Uri uri = Uri.parse(((RecommendGvData) mList.get(aposition).getBook_list().get(p)).getJump_url());
+					if (mList.get(aposition).getBook_list().get(p).isIs_ad()) {
+						Uri uri = Uri.parse(mList.get(aposition).getBook_list().get(p).getJump_url());
 						Intent it = new Intent(Intent.ACTION_VIEW, uri);
 						mContext.startActivity(it);
 					} else {
 						Bundle mB = new Bundle();
-						mB.putString("category", ((RecommendGvData) mList.get(aposition).getBook_list().get(p)).getCategory());
-						Log.d(Constants.TAG, "category-----------" + ((RecommendGvData) mList.get(aposition).getBook_list().get(p)).getCategory());
-						mB.putString("bookid", ((RecommendGvData) mList.get(aposition).getBook_list().get(p)).getId());
+						mB.putString("category", mList.get(aposition).getBook_list().get(p).getCategory());
+						Log.d(Constants.TAG, "category-----------" + mList.get(aposition).getBook_list().get(p).getCategory());
+						mB.putString("bookid", mList.get(aposition).getBook_list().get(p).getId());
 						DetailPagerScrollerFragment fragment = new DetailPagerScrollerFragment();
 						fragment.setArguments(mB);
 						addFragment(fragment);

@@ -65,7 +65,7 @@ public class SearchDetailAdapter extends ArrayListAdapter<SearchDetailData> {
 		View view = convertView;
 		ViewHolder_result holder_result;
 		if (view == null) {
-			view = (View) layoutInflater.inflate(R.layout.item_search_result, null);
+			view = layoutInflater.inflate(R.layout.item_search_result, null);
 			holder_result = new ViewHolder_result();
 			holder_result.author_t = (TextView) view.findViewById(R.id.author_t);
 			holder_result.img_search_item = (ImageView) view.findViewById(R.id.img_search_item);

@@ -46,7 +46,7 @@ public class SearchHisAdapter extends ArrayListAdapter<String> {
 		View view = convertView;
 		ViewHolder_history holder;
 		if (view == null) {
-			view = (View) layoutInflater.inflate(R.layout.item_search_history, null);
+			view = layoutInflater.inflate(R.layout.item_search_history, null);
 			holder = new ViewHolder_history();
 			holder.text_search_his = (TextView) view.findViewById(R.id.text_search_his);
 			view.setTag(holder);

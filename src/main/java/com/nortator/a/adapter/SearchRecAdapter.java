@@ -47,7 +47,7 @@ public class SearchRecAdapter extends ArrayListAdapter<QueryHotWordData> {
 		View view = convertView;
 		ViewHolder_comment holder_comment;
 		if (view == null) {
-			view = (View) layoutInflater.inflate(R.layout.item_search_recomment, null);
+			view = layoutInflater.inflate(R.layout.item_search_recomment, null);
 			holder_comment = new ViewHolder_comment();
 			holder_comment.search_lv_textlv = (RelativeLayout) view.findViewById(R.id.search_lv_textlv);
 			holder_comment.search_lv_textid = (TextView) view.findViewById(R.id.search_lv_textid);
