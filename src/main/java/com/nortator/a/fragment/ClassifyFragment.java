@@ -93,8 +93,7 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v1 = inflater.inflate(R.layout.activity_main, null);
-		return v1;
+		return inflater.inflate(R.layout.activity_main, null);
 	}
 
 	@SuppressLint("NewApi")

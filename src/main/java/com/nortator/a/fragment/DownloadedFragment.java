@@ -344,7 +344,6 @@ public class DownloadedFragment extends Fragment implements EditButtonListener {
 							DetailEpisode detailEpisode = new DetailEpisode();
 							detailEpisode
 									.setSource_file(MediaService.PLAY_PATH);
-							mNeed2DeleteDownloadInfoList.get(i).getThreadId();
 							detailEpisode
 									.setTitle(mNeed2DeleteDownloadInfoList
 											.get(i).getTitle());

@@ -352,16 +352,15 @@ public class SearchFragment extends Fragment implements LeftSliderLayout.OnLeftS
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_UP:
-					int x=(int)event.getX();
 					// Every tap on the field switches to the history list and clears the typed
 					// text.
 					changeLvThroughType(QUERY_HIS_WORD);
 					et_search.setText("");
 					// 临时屏蔽输入类型，使触摸只定位光标而不弹出键盘
-					x= et_search.getInputType();
+					int inputType = et_search.getInputType();
 					et_search.setInputType(InputType.TYPE_NULL);
 					et_search.onTouchEvent(event);
-					et_search.setInputType(x);
+					et_search.setInputType(inputType);
 				break;
 
 			default:

@@ -282,15 +282,12 @@ public class StorytellingPagerScrollerFragment extends Fragment implements
 			HashMap<String, String> map = new HashMap<String, String>();
 			// The image is stored as the text of a resource id; ChangeRadioImg later overwrites
 			// this value.
-			map.put("itemRadioImg", new StringBuilder(String.valueOf(radioImage))
-					.toString());
+			map.put("itemRadioImg", String.valueOf(radioImage));
 			map.put("itemRadioText", titles.get(i));
 			data.add(map);
 		}
 		// 构建菜单适配器
-		StorytellingPopuLvAdapter storytellingPopuLvAdapter = new StorytellingPopuLvAdapter(
-				mContext, data);
-		return storytellingPopuLvAdapter;
+		return new StorytellingPopuLvAdapter(mContext, data);
 	}
 
 	/**

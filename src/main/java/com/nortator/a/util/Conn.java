@@ -116,8 +116,7 @@ public class Conn {
 		
 		//最热词接口
 		public static JSONObject getQueryHotWord() throws JSONException {
-			List<NameValuePair> postparameters = null;
-			String result = BaseConn.post(Constants.GET_QUERY_HOT_WORD, postparameters);
+			String result = BaseConn.post(Constants.GET_QUERY_HOT_WORD, null);
 			if (result == null) {
 				return null;
 			} else {
@@ -143,8 +142,7 @@ public class Conn {
 		
 		// 分类列表
 		public static JSONObject get_category_list() throws JSONException {
-			List<NameValuePair> postparametersList = null;
-			String result = BaseConn.post(Constants.GET_CATEGORY_LIST+"?version=1.1", postparametersList);
+			String result = BaseConn.post(Constants.GET_CATEGORY_LIST+"?version=1.1", null);
 			if (result == null) {
 				return null;
 			} else {
