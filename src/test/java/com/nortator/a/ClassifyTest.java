@@ -199,10 +199,10 @@ public class ClassifyTest {
 		final GridView grid = (GridView) v(R.id.gv_popu);
 		AppRun.until("the grid", () -> grid.isShown() && grid.getChildCount() == 6);
 		assertEquals(R.drawable.popup_ico_top, image(v(R.id.imgdot)));
-		assertEquals(0x7f020156, image(grid.getChildAt(0).findViewById(R.id.popup_item_img)));
+		assertEquals(R.drawable.popup_item_chosen, image(grid.getChildAt(0).findViewById(R.id.popup_item_img)));
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		AppRun.until("the choice marked", () -> image(grid.getChildAt(1).findViewById(R.id.popup_item_img)) == 0x7f020156);
-		assertEquals(0x7f020164, image(grid.getChildAt(0).findViewById(R.id.popup_item_img)));
+		AppRun.until("the choice marked", () -> image(grid.getChildAt(1).findViewById(R.id.popup_item_img)) == R.drawable.popup_item_chosen);
+		assertEquals(R.drawable.popup_item_normal, image(grid.getChildAt(0).findViewById(R.id.popup_item_img)));
 		assertEquals("历史故事", ((TextView) v(R.id.text_title)).getText().toString());
 		assertNotNull(find(books(0, 2), "三国演义"));
 		AppRun.until("the end marked", () -> "已全部加载".equals(footer(list(0))));

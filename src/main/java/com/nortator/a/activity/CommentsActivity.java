@@ -173,7 +173,7 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 			String content = edit_comments.getText().toString().trim();
 			if (isRegister()) {
 				if ("".equals(content) || content.isEmpty()) {
-					Toast.makeText(this, "请输入要评论的内容...", 0).show();
+					Toast.makeText(this, "请输入要评论的内容...", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				mLoadingDialog.show();
@@ -221,7 +221,7 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 				lv_comment.setVisibility(View.GONE);
 				break;
 			case REQUEST_DATA_NOURL:
-				Toast.makeText(CommentsActivity.this, "暂无网络，请稍后再试...", 0).show();
+				Toast.makeText(CommentsActivity.this, "暂无网络，请稍后再试...", Toast.LENGTH_SHORT).show();
 				if (isloadfull) {
 					lv_comment.onLoadMoreComplete_full();
 				} else {
@@ -238,12 +238,12 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 				commentsDataLists.clear();
 				loading_fail_layout.setVisibility(View.GONE);
 				new CommentsWorkerTask().execute(new String[] { audio_id, Integer.toString(url_page) });
-				Toast.makeText(CommentsActivity.this, "评论成功", 0).show();
+				Toast.makeText(CommentsActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 				edit_comments.setText("");
 				break;
 			case 404: // 提交失败
 				mLoadingDialog.dismiss();
-				Toast.makeText(CommentsActivity.this, "评论失败", 0).show();
+				Toast.makeText(CommentsActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -262,7 +262,7 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(CommentsActivity.this, "没有网络", 0).show();
+					Toast.makeText(CommentsActivity.this, "没有网络", Toast.LENGTH_SHORT).show();
 				}
 			});
 			// 404 is reused for the offline case so it shows the same failure toast as a rejected

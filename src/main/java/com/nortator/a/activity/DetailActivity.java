@@ -217,7 +217,7 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
 				// from the Volley error.
 				mLoadingDialog.cancel();
 				String errorMsg = CommonVolleyErrorHelper.getExceptionInfo(error, mContext);
-				Toast.makeText(mContext, errorMsg, 0).show();
+				Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
 
 			}
 		};

@@ -3,6 +3,7 @@ package com.nortator.a.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -50,7 +51,7 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
 		case R.id.btn_send:
 			final String content = edit_feedback.getText().toString().trim();
 			if ("".equals(content)) {
-				Utils.showToastMsg(this, "请输入反馈内容", 0);
+				Utils.showToastMsg(this, "请输入反馈内容", Toast.LENGTH_SHORT);
 				return;
 			}
 			mLoadingDialog.show();
@@ -66,17 +67,17 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
 								e.printStackTrace();
 							}
 							if (code == 200) {
-								Utils.showToastMsg(FeedbackActivity.this, "感谢您的反馈", 0);
+								Utils.showToastMsg(FeedbackActivity.this, "感谢您的反馈", Toast.LENGTH_SHORT);
 								finish();
 							} else {
-								Utils.showToastMsg(FeedbackActivity.this, "反馈失败，请稍后重试", 0);
+								Utils.showToastMsg(FeedbackActivity.this, "反馈失败，请稍后重试", Toast.LENGTH_SHORT);
 							}
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							mLoadingDialog.dismiss();
-							Utils.showToastMsg(FeedbackActivity.this, CommonVolleyErrorHelper.getExceptionInfo(error, FeedbackActivity.this), 0);
+							Utils.showToastMsg(FeedbackActivity.this, CommonVolleyErrorHelper.getExceptionInfo(error, FeedbackActivity.this), Toast.LENGTH_SHORT);
 						}
 					}) {
 				@Override

@@ -431,7 +431,7 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity
 		    finish();
 		    stopService(playIntent);	
 		    stopService(intent);	
-		    SharedPreferences sp = this.getSharedPreferences("settingdata", 0);
+		    SharedPreferences sp = this.getSharedPreferences("settingdata", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = sp.edit();
 			editor.putBoolean("isTIME", false);
 			editor.commit();

@@ -189,7 +189,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 				set_time_seekbar.setProgress(60);
 				tv_close_time.setText(60 + "秒后关闭");
 				timeView.setText("01:00");
-				Utils.showToastMsg(this, "不能少于60秒", 0);
+				Utils.showToastMsg(this, "不能少于60秒", Toast.LENGTH_SHORT);
 			}
 		}
 		// 滑动seekbar
@@ -466,7 +466,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 				mProgress = 60;
 				tv_close_time.setText("01:00后关闭");
 				timeView.setText("01:00");
-				Utils.showToastMsg(this, "不能少于60秒", 0);
+				Utils.showToastMsg(this, "不能少于60秒", Toast.LENGTH_SHORT);
 			} else {
 				mProgress = progress;
 				tv_close_time.setText(TimePro(mProgress) + "后关闭");
@@ -558,17 +558,17 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 					break;
 				case 202:
 					mDialog.dismiss();
-					Utils.showToastMsg(getApplicationContext(), "您当前已经是最新版本", 0);
+					Utils.showToastMsg(getApplicationContext(), "您当前已经是最新版本", Toast.LENGTH_SHORT);
 					break;
 				case 404:
 					mDialog.dismiss();
-					Utils.showToastMsg(getApplicationContext(), "检查更新失败", 0);
+					Utils.showToastMsg(getApplicationContext(), "检查更新失败", Toast.LENGTH_SHORT);
 					break;
 				case 300:
 					progress.setVisibility(View.GONE);
 					text_cachesize.setVisibility(View.VISIBLE);
 					text_cachesize.setText("(0B)");
-					Toast.makeText(SettingActivity.this, "清理成功", 0).show();
+					Toast.makeText(SettingActivity.this, "清理成功", Toast.LENGTH_SHORT).show();
 					break;
 				case DOWNLOAD_SUCCESS:
 					// msg.obj must be the downloaded APK File. It is opened with the package

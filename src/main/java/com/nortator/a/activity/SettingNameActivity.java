@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.nortator.a.R;
 import com.nortator.a.application.NortatorAudioApplication;
@@ -48,12 +49,12 @@ public class SettingNameActivity extends SwipeBackActivity implements View.OnCli
 		case R.id.btn_save:
 			String name = edit_name.getText().toString().trim();
 			if ("".equals(name)) {
-				Utils.showToastMsg(this, "昵称不能为空", 0);
+				Utils.showToastMsg(this, "昵称不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			int id = rg_avatar.indexOfChild(findViewById(rg_avatar.getCheckedRadioButtonId())) + 1;
 			share.edit().putString("name", name).putInt("id", id).commit();
-			Utils.showToastMsg(this, "保存成功", 0);
+			Utils.showToastMsg(this, "保存成功", Toast.LENGTH_SHORT);
 			finish();
 			break;
 		}

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.nortator.a.R;
@@ -85,11 +86,11 @@ public class SettingUpdateActivity extends SwipeBackActivity implements View.OnC
 				break;
 			case 202:
 				mDialog.dismiss();
-				Utils.showToastMsg(getApplicationContext(), "您当前已经是最新版本", 0);
+				Utils.showToastMsg(getApplicationContext(), "您当前已经是最新版本", Toast.LENGTH_SHORT);
 				break;
 			case 404:
 				mDialog.dismiss();
-				Utils.showToastMsg(getApplicationContext(), "检查更新失败", 0);
+				Utils.showToastMsg(getApplicationContext(), "检查更新失败", Toast.LENGTH_SHORT);
 				break;
 			}
 		}

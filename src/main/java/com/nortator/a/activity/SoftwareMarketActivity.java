@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.nortator.a.R;
 import com.nortator.a.adapter.SoftwareAdapter;
@@ -68,7 +69,7 @@ public class SoftwareMarketActivity extends SwipeBackActivity {
 			protected void onPostExecute(ArrayList<SoftwareData> result) {
 				mLoadingDialog.dismiss();
 				if (result == null) {
-					Utils.showToastMsg(SoftwareMarketActivity.this, "加载失败，请检查网络", 0);
+					Utils.showToastMsg(SoftwareMarketActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT);
 				}
 				mSoftwareAdapter.setData(result);
 			}

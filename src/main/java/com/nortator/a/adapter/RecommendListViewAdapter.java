@@ -295,7 +295,7 @@ public class RecommendListViewAdapter extends ArrayListAdapter<RecommendListView
 	@Override
 	public void onScrollStateChanged(TwoWayView view, int scrollState) {
 		// 非惯性滚动时记录二级列表的滚动位置
-		if (scrollState != 2) {
+		if (scrollState != TwoWayView.SCROLL_FLING) {
 			int index = view.getFirstVisiblePosition();// 获得当前第一个可见的位置
 			View v = view.getChildAt(0);
 			// The list scrolls horizontally, so the offset is the first child's left edge. With no

@@ -1,6 +1,7 @@
 package com.nortator.a.fragment;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -137,7 +138,7 @@ public class StorytellingPagerScrollerFragment extends Fragment implements
 				R.drawable.trans_img, titles);
 		gv_popu.setAdapter(storytellingPopuLvAdapter);
 		gv_popu.requestFocus();
-		gv_popu.setSelector(new ColorDrawable(0));// 选择gridview条目之后不产生背景
+		gv_popu.setSelector(new ColorDrawable(Color.TRANSPARENT));// 选择gridview条目之后不产生背景
 		gv_popu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -307,10 +308,9 @@ public class StorytellingPagerScrollerFragment extends Fragment implements
 		if (on) {
 			// 设置为选中状态
 			System.out.println("map--->"+map);
-			// These literal id strings are written as they are and are not resolved through R.
-			map.put("itemRadioImg", "2130837846");
+			map.put("itemRadioImg", String.valueOf(R.drawable.popup_item_chosen));
 		} else {
-			map.put("itemRadioImg", "2130837860");
+			map.put("itemRadioImg", String.valueOf(R.drawable.popup_item_normal));
 		}
 
 		adapter.notifyDataSetChanged();

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.IBinder;
 import android.view.Display;
@@ -66,7 +67,7 @@ public class SuspendService extends Service implements OnClickListener {
 	        // 设置window type  
 	        windowManagerParams.type = LayoutParams.TYPE_SYSTEM_ALERT;   
 	        // 设置图片格式，效果为背景透明  
-	        windowManagerParams.format = 1;  
+	        windowManagerParams.format = PixelFormat.RGBA_8888;  
 	        windowManagerParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL  
 	                | LayoutParams.FLAG_NOT_FOCUSABLE;  
 	        // 调整悬浮窗显示的停靠位置为左侧置顶  

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * 横向滚动的列表：adapter的每一项排成一行，左右拖动滚动，点击某项回调OnItemClickListener
  */
 public class TwoWayView extends AdapterView<ListAdapter> {
-	private static final int SCROLL_IDLE = 0, SCROLL_TOUCH = 1, SCROLL_FLING = 2;
+	public static final int SCROLL_IDLE = 0, SCROLL_TOUCH = 1, SCROLL_FLING = 2;
 	private ListAdapter mAdapter;
 	private OnScrollListener mScrollListener;
 	private final ArrayList<View> mViews = new ArrayList<View>();
