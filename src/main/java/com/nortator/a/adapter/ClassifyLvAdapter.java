@@ -44,7 +44,7 @@ public class ClassifyLvAdapter extends ArrayListAdapter<HomeGridViewItemData> {
 	public static int ROW_NUMBER = 4;
 	private AbsListView.LayoutParams params;
 	private RelativeLayout.LayoutParams paramsForImage;
-	private IntentStorytellingData IntentStorytellingData = new IntentStorytellingData();
+	private IntentStorytellingData intentStorytellingData = new IntentStorytellingData();
 
 	private LinearLayout loading_fail_layout;
 	private LinearLayout loading_fail_conn;
@@ -253,11 +253,11 @@ public class ClassifyLvAdapter extends ArrayListAdapter<HomeGridViewItemData> {
 						if (!Utils.isFastDoubleClick()) {
 							// One shared IntentStorytellingData is overwritten on each click. The
 							// title is the tapped category, and the lists cover all categories.
-							IntentStorytellingData.setTitle(mList.get(position).getCategory_name());
-							IntentStorytellingData.setTitles(recommentIntentDataList);
-							IntentStorytellingData.setTitles_ids(titles_ids);
+							intentStorytellingData.setTitle(mList.get(position).getCategory_name());
+							intentStorytellingData.setTitles(recommentIntentDataList);
+							intentStorytellingData.setTitles_ids(titles_ids);
 							final Bundle bd = new Bundle();
-							bd.putSerializable("data", IntentStorytellingData);
+							bd.putSerializable("data", intentStorytellingData);
 							addStorytellingPagerScrollerFragment(bd);
 						}
 

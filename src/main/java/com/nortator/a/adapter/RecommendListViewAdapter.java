@@ -49,7 +49,7 @@ public class RecommendListViewAdapter extends ArrayListAdapter<RecommendListView
 	Map<String, String> titles = new HashMap<String, String>();
 	ArrayList<String> recommentIntentId = new ArrayList<String>();
 	String[] cateData = null;
-	IntentStorytellingData IntentStorytellingData = new IntentStorytellingData();
+	IntentStorytellingData intentStorytellingData = new IntentStorytellingData();
 	/** Listview的item的背景 */
 	private int[] bookmarks = { R.drawable.bookmarks_01, R.drawable.bookmarks_02, R.drawable.bookmarks_03, R.drawable.bookmarks_04, R.drawable.bookmarks_05, R.drawable.bookmarks_06, R.drawable.bookmarks_07 };
 	FragmentManager mFragmentManager;
@@ -348,11 +348,11 @@ public class RecommendListViewAdapter extends ArrayListAdapter<RecommendListView
 					R.anim.push_right_out);
 			// One shared IntentStorytellingData instance is reused, and its title is overwritten
 			// on every call.
-			IntentStorytellingData.setTitle(recommentIntentData);
-			IntentStorytellingData.setTitles(recommentIntentDataList);
-			IntentStorytellingData.setTitles_ids(titles_ids);
+			intentStorytellingData.setTitle(recommentIntentData);
+			intentStorytellingData.setTitles(recommentIntentDataList);
+			intentStorytellingData.setTitles_ids(titles_ids);
 			Bundle mB = new Bundle();
-			mB.putSerializable("data", IntentStorytellingData);
+			mB.putSerializable("data", intentStorytellingData);
 			StorytellingPagerScrollerFragment comment = StorytellingPagerScrollerFragment.getInstance(mB);
 			fragmentTransaction.add(R.id.container, comment);
 			fragmentTransaction.addToBackStack(null);

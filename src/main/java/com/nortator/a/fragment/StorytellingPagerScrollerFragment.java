@@ -44,7 +44,7 @@ import java.util.Map;
 public class StorytellingPagerScrollerFragment extends Fragment implements
 		LeftSliderLayout.OnLeftSliderLayoutStateListener, View.OnClickListener {
 
-	private IntentStorytellingData IntentStorytellingData = new IntentStorytellingData();
+	private IntentStorytellingData intentStorytellingData = new IntentStorytellingData();
 	private String title_intent;
 	private ArrayList<Map<String, String>> titles_ids = new ArrayList<Map<String, String>>();
 	private ArrayList<String> titles = new ArrayList<String>();
@@ -95,14 +95,14 @@ public class StorytellingPagerScrollerFragment extends Fragment implements
 		// entry. The "data" argument must hold an IntentStorytellingData.
 		if (mContext == null) {
 			mContext = getActivity();
-			IntentStorytellingData = (com.nortator.a.datas.IntentStorytellingData) this
+			intentStorytellingData = (IntentStorytellingData) this
 					.getArguments().getSerializable("data");
-			title_intent = IntentStorytellingData.getTitle();
-			titles_ids = IntentStorytellingData.getTitles_ids();
+			title_intent = intentStorytellingData.getTitle();
+			titles_ids = intentStorytellingData.getTitles_ids();
 
-			titles = IntentStorytellingData.getTitles();
+			titles = intentStorytellingData.getTitles();
 			Log.d(Constants.TAG, "IntentStorytellingData-->"
-					+ IntentStorytellingData.toString());
+					+ intentStorytellingData.toString());
 			mFrgMag = new FrgMag();
 			mFrgMag.setFragment(this);
 			mFrgMag.setLeft(true);
@@ -147,7 +147,7 @@ public class StorytellingPagerScrollerFragment extends Fragment implements
 				Log.d(Constants.TAG, "position-->" + position);
 				Log.d(Constants.TAG, "titles-->" + titles);
 				Log.d(Constants.TAG, "IntentStorytellingData-->"
-						+ IntentStorytellingData.toString());
+						+ intentStorytellingData.toString());
 				title_name.setText(titles.get(position));
 				if (mLastItem != position) {
 					if (mLastItem >= 0) {
