@@ -156,13 +156,13 @@ public class DetailActivity extends SwipeBackActivity implements View.OnClickLis
 
 		// The request is a POST with audio_id in the query string and no body; the result arrives
 		// through the two listeners.
-		JsonObjectRequest getContentRequest = new JsonObjectRequest(Request.Method.POST, Constants.GET_AUDIO_INFO + "?audio_id=" + id, (JSONObject) null, sendFeedbackSuccessListener(), responseErrorListener());
+		JsonObjectRequest getContentRequest = new JsonObjectRequest(Request.Method.POST, Constants.GET_AUDIO_INFO + "?audio_id=" + id, (JSONObject) null, contentSuccessListener(), responseErrorListener());
 
 		// 将JsonObjectRequest加入到RequestQueue中
 		mRequestQueue.add(getContentRequest);
 	}
 
-	private Response.Listener<JSONObject> sendFeedbackSuccessListener() {
+	private Response.Listener<JSONObject> contentSuccessListener() {
 		return new Response.Listener<JSONObject>() {
 
 			@Override

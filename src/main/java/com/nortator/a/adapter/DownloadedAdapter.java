@@ -45,14 +45,14 @@ public class DownloadedAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Rows are read directly from DownloadedFragment.mDownloadInfoList, so no item object or
 		// distinct id is returned.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

@@ -353,8 +353,8 @@ public class RecommendListViewAdapter extends ArrayListAdapter<RecommendListView
 			intentStorytellingData.setTitles_ids(titles_ids);
 			Bundle mB = new Bundle();
 			mB.putSerializable("data", intentStorytellingData);
-			StorytellingPagerScrollerFragment comment = StorytellingPagerScrollerFragment.getInstance(mB);
-			fragmentTransaction.add(R.id.container, comment);
+			StorytellingPagerScrollerFragment storytellingFragment = StorytellingPagerScrollerFragment.getInstance(mB);
+			fragmentTransaction.add(R.id.container, storytellingFragment);
 			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commit();
 		}

@@ -61,7 +61,7 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener {
 	 * Decided once in onCreate; a cache written later does not change it until the fragment is
 	 * created again.
 	 */
-	private boolean isHashCache = false;
+	private boolean hasCache = false;
 
 	private ArrayList<HomeGridViewItemData> mHomeGridViewItemDataList = new ArrayList<HomeGridViewItemData>();
 	private PullToRefreshListView lv;
@@ -86,7 +86,7 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener {
 		// An empty default stands for "no cache yet".
 		cacheData = shap.getValue("classifyCache", "");
 		if (!TextUtils.isEmpty(cacheData)) {
-			isHashCache = true;
+			hasCache = true;
 		}
 	}
 
@@ -138,7 +138,7 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener {
 	 * if parsing throws, it falls through to a network load.
 	 */
 	public void LoadData() {
-		if (isHashCache) {
+		if (hasCache) {
 			try {
 				JSONObject js = new JSONObject(cacheData);
 				mHomeGridViewItemDataList = JsonUtils.JsonData(js).getList();

@@ -13,7 +13,7 @@ public class DetailOneFragment extends Fragment{
 	private TextView detail_player;
 	private TextView text;
 	private String player;
-	private String string;
+	private String intro;
 
 	/**
 	 * Arguments must carry "NAME" and "PLAYER"; a missing key prints as the text "null".
@@ -34,14 +34,14 @@ public class DetailOneFragment extends Fragment{
 		detail_player=(TextView) view.findViewById(R.id.detail_player);
 		// The leading full-width spaces indent the line like a paragraph.
 		detail_player.setText("　　播主："+player);
-		text.setText("　　"+string);
+		text.setText("　　"+intro);
 		return view;
 	}
 
 	private void getDatas() {
 		// getArguments() is null if the fragment was not made through getInstance, and this line
 		// then throws.
-		string = getArguments().getString("NAME");
+		intro = getArguments().getString("NAME");
 		player=getArguments().getString("PLAYER");
 	}
 	

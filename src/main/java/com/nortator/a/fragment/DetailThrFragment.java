@@ -60,9 +60,9 @@ public class DetailThrFragment extends Fragment {
 	private FragmentActivity mContext;
 
 	public static DetailThrFragment getInstance(Bundle bundle) {
-		DetailThrFragment detailOneFragment = new DetailThrFragment();
-		detailOneFragment.setArguments(bundle);
-		return detailOneFragment;
+		DetailThrFragment detailThrFragment = new DetailThrFragment();
+		detailThrFragment.setArguments(bundle);
+		return detailThrFragment;
 	}
 
 	@Override

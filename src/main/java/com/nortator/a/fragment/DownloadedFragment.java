@@ -172,7 +172,7 @@ public class DownloadedFragment extends Fragment implements EditButtonListener {
 		iv_select_all.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (SelectAllOrNonSelect) {
 					for (int i = 0; i < mCheckOrNotList.size(); i++) {
 						mCheckOrNotList.set(i, true);
@@ -231,7 +231,7 @@ public class DownloadedFragment extends Fragment implements EditButtonListener {
 			private int category;
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// the footer spacer has no backing item
 				if (position >= mDownloadInfoList.size()) {
@@ -315,7 +315,7 @@ public class DownloadedFragment extends Fragment implements EditButtonListener {
 			};
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				dao.deleteDownload(mNeed2DeleteDownloadInfoList);
 
 				Utils.deleteListFile(mNeed2DeleteDownloadInfoList);
@@ -414,9 +414,9 @@ public class DownloadedFragment extends Fragment implements EditButtonListener {
 		handler.sendEmptyMessage(0);
 
 		// Tells the downloading tab to show or hide its own edit bar.
-		Intent PauseCurrnetThreadIntent = new Intent(
+		Intent editNotifyIntent = new Intent(
 				"com.downloaded.broadcast.EDIT_NOTIFY");
-		getActivity().sendBroadcast(PauseCurrnetThreadIntent);
+		getActivity().sendBroadcast(editNotifyIntent);
 	}
 
 	@Override

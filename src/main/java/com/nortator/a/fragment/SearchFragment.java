@@ -436,14 +436,14 @@ public class SearchFragment extends Fragment implements LeftSliderLayout.OnLeftS
 		fragment.setArguments(mB);
 		addFragment(fragment);
 	}
-	private void addFragment(Fragment p) {
+	private void addFragment(Fragment fragment) {
 		FragmentTransaction fragmentTransaction = getActivity()
 				.getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.setCustomAnimations(R.anim.push_right_in,
 				R.anim.push_right_out);
 		// The detail page is added on top rather than replacing this one. The back stack entry
 		// lets back return to the search screen.
-		fragmentTransaction.add(R.id.container, p);
+		fragmentTransaction.add(R.id.container, fragment);
 		fragmentTransaction.addToBackStack(null);
 		fragmentTransaction.commit();
 	}

@@ -120,9 +120,9 @@ public class StorytellingHotFragment extends Fragment {
 	}
 
 	public static StorytellingHotFragment getInstance(Bundle bundle) {
-		StorytellingHotFragment commentaryHotFragment = new StorytellingHotFragment();
-		commentaryHotFragment.setArguments(bundle);
-		return commentaryHotFragment;
+		StorytellingHotFragment storytellingHotFragment = new StorytellingHotFragment();
+		storytellingHotFragment.setArguments(bundle);
+		return storytellingHotFragment;
 	}
 
 	private void getDatas() {

@@ -24,8 +24,8 @@ public class StorytellingTitleFragment extends Fragment implements ViewPager.OnP
 	private StorytellingTitleIndicator title;
 	protected StorytellingTabFragmentsAdapter adapter;
 	private ViewPager viewPager;
-	private StorytellingNewFragment commentaryNewFragment;
-	private StorytellingHotFragment commentaryHotFragment;
+	private StorytellingNewFragment storytellingNewFragment;
+	private StorytellingHotFragment storytellingHotFragment;
 	private int defaultTab = 0;
 	private String id;
 	private boolean thrIsActive = true;
@@ -64,25 +64,25 @@ public class StorytellingTitleFragment extends Fragment implements ViewPager.OnP
 	}
 
 	protected void setTabsAndAdapter() {
-		commentaryNewFragment = new StorytellingNewFragment();
+		storytellingNewFragment = new StorytellingNewFragment();
 		Bundle mBundle = new Bundle();
 		mBundle.putString("id", id);
-		commentaryHotFragment = StorytellingHotFragment.getInstance(mBundle);
+		storytellingHotFragment = StorytellingHotFragment.getInstance(mBundle);
 		tabs = new ArrayList<StorytellingTabData>(3);
-		tabs.add(new StorytellingTabData(0, "今日最热", commentaryHotFragment));
-		tabs.add(new StorytellingTabData(1, "最近更新", commentaryNewFragment));
+		tabs.add(new StorytellingTabData(0, "今日最热", storytellingHotFragment));
+		tabs.add(new StorytellingTabData(1, "最近更新", storytellingNewFragment));
 		adapter = new StorytellingTabFragmentsAdapter(getActivity(),
 				getChildFragmentManager(), tabs);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
-		title.onScroll((viewPager.getWidth() + viewPager.getPageMargin()) * arg0
-				+ arg2);
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		title.onScroll((viewPager.getWidth() + viewPager.getPageMargin()) * position
+				+ positionOffsetPixels);
 	}
 
 	@Override
@@ -93,8 +93,8 @@ public class StorytellingTitleFragment extends Fragment implements ViewPager.OnP
 			thrIsActive = false;
 			Bundle mB = new Bundle();
 			mB.putString("id", id);
-			if (commentaryNewFragment != null) {
-				commentaryNewFragment.setUIArguments(mB);
+			if (storytellingNewFragment != null) {
+				storytellingNewFragment.setUIArguments(mB);
 			}
 		}
 		if (position == 0) {

@@ -56,7 +56,7 @@ public class SuspendService extends Service implements OnClickListener {
 	}
      
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -111,8 +111,8 @@ public class SuspendService extends Service implements OnClickListener {
   
                 case MotionEvent.ACTION_UP:  
                 	 // 松手后停靠到屏幕左侧或右侧
-                	 float isLeft = x -mTouchX;
-                 	 if(isLeft <= screenWith/2){
+                	 float left = x -mTouchX;
+                 	 if(left <= screenWith/2){
                  	    x = mTouchX;
                  	 }else{
                  		x = withoutIconWitdth + mTouchX;
